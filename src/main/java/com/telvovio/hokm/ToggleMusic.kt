@@ -1,0 +1,11 @@
+package com.telvovio.hokm
+
+import androidx.compose.runtime.State
+import com.telvovio.hokm.persistence.AppSettings
+
+/**
+ * Flips whatever value settings holds at call time; callers must be in a coroutine.
+ */
+private suspend fun toggleMusic(activity: MainActivity, settings: State<AppSettings>) {
+    activity.container.settingsRepository.setMusicEnabled(!settings.value.musicEnabled)
+}
