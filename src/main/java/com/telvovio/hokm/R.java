@@ -234,6 +234,7 @@ public final class R {
     public static int table_code_hint = 0x7f0f010a;
     public static int table_name = 0x7f0f010b;
     public static int table_name_default = 0x7f0f010c;
+    public static int tables_empty_hint = 0x7f0f0137;
     public static int tap_again_to_play = 0x7f0f010d;
 
     public static int tap_seat_to_swap_hint = 0x7f0f010e;

@@ -32,19 +32,18 @@ object DeckDealer {
             "Players must occupy seats 0, 1, 2, and 3"
         }
 
-        // The drawn seat becomes dealer and lead, while hakemSeat stays null in the HAKEM_DRAW
-        // phase.
+        // The drawn seat is hakem and the active seat already in the HAKEM_DRAW phase.
         val (hakemDraw, firstHakem) = drawForFirstHakem(rng)
         val players = seats.map { spec ->
             PlayerState(
                 id = spec.id,
                 displayName = spec.displayName,
                 seatIndex = spec.seatIndex,
-                teamIndex = SeatPosition.teamForSeat(spec.seatIndex),
+                team = SeatPosition.teamForSeat(spec.seatIndex),
                 isBot = spec.isBot,
                 botDifficulty = spec.botDifficulty,
                 hand = emptyList(),
-                pendingCards = emptyList(),
+                pendingSecondDeal = emptyList(),
                 true,
             )
         }
@@ -56,13 +55,12 @@ object DeckDealer {
             config = config.copy(players = seats),
             players = dealt,
             phase = HokmPhase.HAKEM_DRAW,
-            matchIndex = 1,
-            dealerSeat = firstHakem,
-            hakemSeat = null,
-            leadSeat = firstHakem,
-            handRoundIndex = 1,
-            hakemDraw = hakemDraw,
-            stateVersion = 1,
+            handNumber = 1,
+            hakemSeatIndex = firstHakem,
+            activeSeatIndex = firstHakem,
+            trickNumber = 1,
+            hakemDrawSequence = hakemDraw,
+            version = 1,
         )
     }
 
@@ -99,7 +97,7 @@ object DeckDealer {
             // deck[43]. Seat 3 ends at 52, so the whole deck is used.
             val offset = 4 * FirstDealSize + i * SecondDealSize
             val pending = deck.subList(offset, offset + SecondDealSize).toList()
-            player.copy(hand = firstFive, pendingCards = pending)
+            player.copy(hand = firstFive, pendingSecondDeal = pending)
         }
     }
 }

@@ -98,7 +98,7 @@ object GameReducer {
             activeSeatIndex = state.hakemSeatIndex,
             trickNumber = 1,
             currentTrick = emptyList(),
-            lastTrick = null,
+            lastCompletedTrick = null,
             playedCardsThisHand = emptyList(),
             version = state.version + 1
         )
@@ -183,7 +183,7 @@ object GameReducer {
             val next = state.copy(
                 players = newPlayers,
                 currentTrick = emptyList(),
-                lastTrick = completedTrick,
+                lastCompletedTrick = completedTrick,
                 playedCardsThisHand = newPlayed,
                 tricksTeamA = tricksA,
                 tricksTeamB = tricksB,
@@ -192,7 +192,7 @@ object GameReducer {
                 phase = newPhase,
                 lastHandSummary = summary,
                 readyForNextHandPlayerIds = emptySet(),
-                matchWinner = if (matchWon) winner else null,
+                winnerTeam = if (matchWon) winner else null,
                 handsWonTeamA = state.handsWonTeamA + if (winner == TeamId.TEAM_A) 1 else 0,
                 handsWonTeamB = state.handsWonTeamB + if (winner == TeamId.TEAM_B) 1 else 0,
                 kotsTeamA = state.kotsTeamA + if (winner == TeamId.TEAM_A && outcomeType == HandOutcomeType.KOT) 1 else 0,
@@ -208,7 +208,7 @@ object GameReducer {
         val next = state.copy(
             players = newPlayers,
             currentTrick = emptyList(),
-            lastTrick = completedTrick,
+            lastCompletedTrick = completedTrick,
             playedCardsThisHand = newPlayed,
             tricksTeamA = tricksA,
             tricksTeamB = tricksB,
@@ -250,7 +250,7 @@ object GameReducer {
             activeSeatIndex = nextHakem,
             trickNumber = 1,
             currentTrick = emptyList(),
-            lastTrick = null,
+            lastCompletedTrick = null,
             playedCardsThisHand = emptyList(),
             tricksTeamA = 0,
             tricksTeamB = 0,

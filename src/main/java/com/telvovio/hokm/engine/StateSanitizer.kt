@@ -21,7 +21,7 @@ object StateSanitizer {
             viewerPlayerId = viewerPlayerId,
             viewerSeatIndex = viewer.seatIndex,
             viewerTeam = viewer.team,
-            hand = when {
+            viewerHand = when {
                 // During the hakem draw no hand is shown to anyone; counts below are also reported
                 // as 0.
                 state.phase == HokmPhase.HAKEM_DRAW -> emptyList()
@@ -37,13 +37,13 @@ object StateSanitizer {
             canRequestRedeal = LegalMoves.canRequestRedeal(state, viewer.seatIndex),
             players = state.players.sortedBy { it.seatIndex }.map { p ->
                 PublicPlayerInfo(
-                    playerId = p.id,
+                    id = p.id,
                     displayName = p.displayName,
                     seatIndex = p.seatIndex,
                     team = p.team,
                     isBot = p.isBot,
                     botDifficulty = p.botDifficulty,
-                    cardsInHand = when {
+                    cardCount = when {
                         state.phase == HokmPhase.HAKEM_DRAW -> 0
                         // Non-hakem counts are zeroed during hokm selection so they match the
                         // empty hand those players see.
