@@ -11,7 +11,7 @@ import com.telvovio.hokm.lobby.LobbyViewModel
 import com.telvovio.hokm.persistence.AppSettings
 
 @Composable
-private fun CreateTableRoute(
+internal fun CreateTableRoute(
     lobbyViewModel: LobbyViewModel,
     navController: NavHostController,
     settings: State<AppSettings>,
@@ -20,7 +20,7 @@ private fun CreateTableRoute(
 ) {
     CreateTableScreen(
         viewModel = lobbyViewModel,
-        displayName = settings.value.displayName,
+        defaultHostName = settings.value.displayName,
         onBack = remember(navController) { { navController.popBackStack() } },
         onCreated = remember(navController) {
             {

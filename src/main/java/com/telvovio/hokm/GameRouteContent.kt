@@ -14,6 +14,7 @@ import com.telvovio.hokm.game.GameScreen
 import com.telvovio.hokm.game.GameViewModel
 import com.telvovio.hokm.persistence.AppSettings
 import com.telvovio.hokm.tutorial.TutorialGameSession
+import com.telvovio.hokm.tutorial.TutorialGuideBanner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -58,34 +59,26 @@ internal class GameRouteContent(
         GameScreen(
             viewModel = vm,
             soundEffects = sfx,
-            soundFxEnabled = soundEnabled,
+            soundEnabled = soundEnabled,
             hapticsEnabled = hapticsEnabled,
             musicEnabled = musicEnabled,
             onToggleMusic = onToggleMusic,
-            onExit = onExitToHome,
-            gameContent = {
-                com.telvovio.hokm.tutorial.TutorialGuideCard(
-                    state = tutorialState,
-                    activeBannerVisible = activity.tutorialUiState.value.activeTutorialBannerVisible,
-                    onToggleActiveBanner = {
-                        activity.tutorialUiState.value = activity.tutorialUiState.value.copy(
-                            activeTutorialBannerVisible = !activity.tutorialUiState.value.activeTutorialBannerVisible
-                        )
-                    },
-                    onBackToMenu = {
+            onExitGame = onExitToHome,
+            tutorialOverlay = {
+                TutorialGuideBanner(
+                    guide = tutorialState,
+                    // Only WELCOME waits for this tap; later steps advance with the play.
+                    onAdvanceWelcome = { tutorialSession.advanceWelcome() },
+                    onFinishTutorial = {
+                        scope.launch {
+                            // Launched in the scope remembered at the root of the content, which
+                            // outlives the tutorial destination, so the write is not cancelled
+                            // when this route is popped right after.
+                            activity.container.settingsRepository.setTutorialCompleted(true)
+                        }
                         activeGameViewModel.value = null
                         activeTutorialSession.value = null
                         navController.popBackStack("home", inclusive = false, saveState = false)
-                    },
-                    onExitTutorial = {
-                        scope.launch {
-                            // Runs in the outer scope. The holders are cleared and navigation
-                            // happens only after exitTutorial completes.
-                            tutorialSession.exitTutorial()
-                            activeGameViewModel.value = null
-                            activeTutorialSession.value = null
-                            navController.popBackStack("home", inclusive = false, saveState = false)
-                        }
                     }
                 )
             }

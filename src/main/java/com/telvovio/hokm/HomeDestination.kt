@@ -8,9 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.telvovio.hokm.engine.DeckDealer
 import com.telvovio.hokm.game.GameViewModel
-import com.telvovio.hokm.game.LocalGameSession
 import com.telvovio.hokm.menu.HomeScreen
 import com.telvovio.hokm.model.GameConfig
 import com.telvovio.hokm.persistence.AppSettings
@@ -18,8 +16,6 @@ import com.telvovio.hokm.tutorial.TutorialGameSession
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-import java.util.UUID
 
 /**
  * Home route. It fills the shared active-session holders that the tutorial and game routes read,
@@ -65,17 +61,18 @@ internal class HomeDestination(
                 )
             }
         }
-        // The game is set up off the composition, in the activity's coroutine scope.
-        val onNavigateToSolo = remember(scope, activity, settingsState, navController) {
+        // The saved game is loaded off the composition, in the activity's coroutine scope, and
+        // continued as it was saved: no new deal replaces it.
+        val onResumeSaved = remember(scope, activity, settingsState, navController) {
             {
                 scope.launch {
-                    startSoloGame(
+                    LoadSavedGameAction(
                         activity = activity,
                         navController = navController,
-                        settingsState = settingsState,
+                        settings = settingsState,
                         activeSoloConfig = activeSoloConfig,
                         activeGameViewModel = activeGameViewModel,
-                    )
+                    ).loadSavedGame()
                 }
                 // Without this the lambda would return the Job from launch instead of Unit.
                 Unit
@@ -97,7 +94,7 @@ internal class HomeDestination(
             onNavigateToSoloSetup,
             onNavigateToTableBrowser,
             onNavigateToTutorial,
-            onNavigateToSolo,
+            onResumeSaved,
             onNavigateToRules,
             onNavigateToSettings,
         )
@@ -122,31 +119,5 @@ internal class HomeDestination(
         activeTutorialSession.value = tutorialSession
         activeGameViewModel.value = GameViewModel(tutorialSession)
         navController.navigate("tutorial")
-    }
-
-    private suspend fun startSoloGame(
-        activity: MainActivity,
-        navController: NavHostController,
-        settingsState: State<AppSettings>,
-        activeSoloConfig: MutableState<GameConfig?>,
-        activeGameViewModel: MutableState<GameViewModel?>,
-    ) {
-        // If no last config is saved, a default GameConfig is used.
-        val config = activity.container.gameSaveRepository.getLastConfig() ?: GameConfig()
-        val delayMs = if (settingsState.value.fastBots) 400L else 850L
-        // The id is "solo_" plus the first 8 characters of a random UUID string, the hex digits
-        // before its first dash, e.g. "solo_1a2b3c4d".
-        val newState = DeckDealer.createNewGame("solo_${UUID.randomUUID().toString().take(8)}", config)
-        val session =
-            LocalGameSession(
-                newState,
-                activity.container.gameSaveRepository,
-                delayMs,
-            )
-        activeSoloConfig.value = config
-        activeGameViewModel.value = GameViewModel(session)
-        // popUpTo("home") keeps home but drops every entry above it, so Back from the game returns
-        // to home.
-        navController.navigate("game") { popUpTo("home") }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -17,13 +18,18 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
+import com.telvovio.hokm.engine.DeckDealer
+import com.telvovio.hokm.game.GameScreen
 import com.telvovio.hokm.game.GameViewModel
+import com.telvovio.hokm.game.LocalGameSession
 import com.telvovio.hokm.lobby.LobbyViewModel
 import com.telvovio.hokm.model.GameConfig
 import com.telvovio.hokm.persistence.AppSettings
 import com.telvovio.hokm.tutorial.TutorialGameSession
 
 import kotlinx.coroutines.launch
+
+import java.util.UUID
 
 /**
  * Root content of the activity as a composable lambda. All state shared across screens lives in
@@ -38,19 +44,20 @@ internal class MainActivityContent(
                 val scope = rememberCoroutineScope()
                 // Default AppSettings() stands in until the repository's first value arrives, so
                 // early reads see defaults.
-                val settings by activity.container.settingsRepository.settingsFlow.collectAsStateWithLifecycle(AppSettings())
-                val hasSavedGame by activity.container.gameSaveRepository.observeHasSavedGame()
+                val settingsState = activity.container.settingsRepository.settingsFlow.collectAsStateWithLifecycle(AppSettings())
+                val settings by settingsState
+                val hasSavedGameState = activity.container.gameSaveRepository.observeHasSavedGame()
                     .collectAsStateWithLifecycle(initialValue = false)
                 // Keyed on musicEnabled only, so other settings changes don't reapply music. The
                 // first run may see the default settings.
                 LaunchedEffect(settings.musicEnabled) {
-                    applyMusicSetting(activity, settings)
+                    activity.container.backgroundMusic.setEnabled(settings.musicEnabled)
                 }
                 // Launched in the composition scope, so a pending toggle is cancelled if this
                 // content leaves composition.
                 val toggleMusic: () -> Unit = {
                     scope.launch {
-                        toggleMusicSetting(activity, settings)
+                        toggleMusic(activity, settingsState)
                     }
                 }
                 // One instance shared by table_browser, create_table and waiting_room, so lobby
@@ -60,9 +67,17 @@ internal class MainActivityContent(
                 }
                 // Held above the NavHost so game and tutorial routes read the same session after
                 // navigating. Only the route callbacks below replace or reset these.
-                var activeGameViewModel by remember { mutableStateOf<GameViewModel?>(null) }
-                var activeSoloConfig by remember { mutableStateOf<GameConfig?>(null) }
-                var activeTutorialSession by remember { mutableStateOf<TutorialGameSession?>(null) }
+                val gameViewModelState = remember { mutableStateOf<GameViewModel?>(null) }
+                val soloConfigState = remember { mutableStateOf<GameConfig?>(null) }
+                val tutorialSessionState = remember { mutableStateOf<TutorialGameSession?>(null) }
+                var activeGameViewModel by gameViewModelState
+                var activeSoloConfig by soloConfigState
+                // A view model that a route replaces or drops is cleared here, so its session
+                // closes (bots stop, a remote session stops reconnecting).
+                val shownGameViewModel = activeGameViewModel
+                DisposableEffect(shownGameViewModel) {
+                    onDispose { shownGameViewModel?.onCleared() }
+                }
                 // The studio splash is only shown once per process.
                 val startDestination = remember { if (hasShownStudioSplash) "home" else "splash" }
 
@@ -90,20 +105,7 @@ internal class MainActivityContent(
                         enterTransition = { fadeIn(animationSpec = tween(150)) },
                         exitTransition = { fadeOut(animationSpec = tween(420)) }
                     ) {
-                        // The flag is set before navigating, so a recreated activity starts at
-                        // home.
-                        SplashScreen(
-                            onFinished = {
-                                hasShownStudioSplash = true
-                                navController.navigate("home") {
-                                    // Removing the splash stops Back on home from returning to it.
-                                    // launchSingleTop avoids a second home entry if onFinished
-                                    // fires twice.
-                                    popUpTo("splash") { inclusive = true }
-                                    launchSingleTop = true
-                                }
-                            }
-                        )
+                        with(StudioSplashRouteContent(navController)) { Content(it) }
                     }
                     composable(
                         route = "home",
@@ -115,164 +117,88 @@ internal class MainActivityContent(
                             }
                         }
                     ) {
-                        // Starting the tutorial drops any active solo or online session.
-                        // hasResumableGame also counts a game that exists only as a save.
-                        HomeScreen(
-                            onSolo = { navController.navigate("solo_setup") },
-                            onClub = { navController.navigate("table_browser") },
-                            onTutorial = {
-                                activity.container.tutorialTelemetry.record("tutorial_started")
-                                TutorialSound.playTutorialStarted()
-                                activeTutorialSession = null
-                                activeGameViewModel = null
-                                activeSoloConfig = null
-                                navController.navigate("tutorial")
-                            },
-                            onResumeGame = {
-                                if (activeGameViewModel != null || activeSoloConfig != null) {
-                                    navController.navigate("game")
-                                } else {
-                                    navController.navigate("solo_setup")
-                                }
-                            },
-                            musicEnabled = settings.musicEnabled,
-                            onToggleMusic = {
-                                scope.launch {
-                                    toggleMusicSetting(activity, settings)
-                                }
-                            },
-                            hasResumableGame = hasSavedGame || activeGameViewModel != null || activeSoloConfig != null
-                        )
+                        HomeDestination(
+                            navController, settingsState, scope, activity, hasSavedGameState,
+                            tutorialSessionState, gameViewModelState, soloConfigState,
+                        )(this, it)
                     }
                     composable(route = "solo_setup") {
-                        SoloSetupScreen(
-                            onBack = { navController.popBackStack() },
-                            trumpByRandom = settings.trumpByRandom,
-                            onStart = { config ->
-                                activeGameViewModel?.onCleared()
-                                activeSoloConfig = config
-                                if (config.isContinueIntent) {
-                                    // Continuing builds a view model from the saved game and drops
-                                    // solo_setup, so Back from the game returns home. The previous
-                                    // view model was cleared just above.
-                                    activeGameViewModel = activity.container.gameViewModel(resumeSavedGame = true)
-                                    navController.navigate("game") {
-                                        popUpTo("solo_setup") { inclusive = true }
-                                    }
-                                } else {
-                                    // A new game passes only the config. Setup stays on the back
-                                    // stack, so Back returns to it.
-                                    activeGameViewModel = null
-                                    navController.navigate("game")
-                                }
-                            }
-                        )
+                        SoloSetupDestination(navController, settingsState, activity, soloConfigState, gameViewModelState)(this, it)
                     }
                     composable(route = "table_browser") {
-                        TableBrowserScreen(
-                            viewModel = lobbyViewModel,
-                            onBack = { navController.popBackStack() }
-                        )
+                        TableBrowserDestination(lobbyViewModel, navController)(this, it)
                     }
                     composable(route = "create_table") {
-                        CreateTableScreen(
-                            viewModel = lobbyViewModel,
-                            onBack = { navController.popBackStack() },
-                            trumpByRandom = settings.trumpByRandom
-                        )
+                        CreateTableRoute(lobbyViewModel, navController, settingsState, this, it)
                     }
                     composable(route = "waiting_room") {
-                        // onMatchStarted builds a fresh, non-resumed view model, while
-                        // onGameLoaded adopts the one the waiting room supplies. Both remove the
-                        // waiting room from the back stack. onMatchEnded clears the session
-                        // without navigating.
-                        WaitingRoomScreen(
-                            viewModel = lobbyViewModel,
-                            onBack = { navController.popBackStack() },
-                            onMatchEnded = {
-                                activeSoloConfig = null
-                                activeGameViewModel = null
-                            },
-                            onMatchStarted = {
-                                activeSoloConfig = null
-                                activeGameViewModel = activity.container.gameViewModel(resumeSavedGame = false)
-                                navController.navigate("game") {
-                                    popUpTo("waiting_room") { inclusive = true }
-                                }
-                            },
-                            onGameLoaded = { gameViewModel ->
-                                activeGameViewModel = gameViewModel
-                                navController.navigate("game") {
-                                    popUpTo("waiting_room") { inclusive = true }
-                                }
-                            }
-                        )
+                        WaitingRoomRoute(lobbyViewModel, navController, activity, soloConfigState, gameViewModelState, this, it)
                     }
-                    composable(route = "game") {
-                        // Either viewModel or config may be null, depending on which route opened
-                        // the game.
-                        GameScreen(
-                            container = activity.container,
-                            onBack = { navController.popBackStack() },
-                            musicEnabled = settings.musicEnabled,
-                            onToggleMusic = toggleMusic,
-                            onRules = { navController.navigate("rules") },
-                            viewModel = activeGameViewModel,
-                            config = activeSoloConfig
-                        )
+                    // Fades in milliseconds: 180 in and 140 out going forward, 160 in and 120 out
+                    // on back navigation.
+                    composable(
+                        route = "game",
+                        enterTransition = { fadeIn(animationSpec = tween(180)) },
+                        exitTransition = { fadeOut(animationSpec = tween(140)) },
+                        popEnterTransition = { fadeIn(animationSpec = tween(160)) },
+                        popExitTransition = { fadeOut(animationSpec = tween(120)) },
+                    ) {
+                        // onExitGame clears the view model before popping, so this route can
+                        // recompose with null during its exit fade; rendering nothing then avoids
+                        // touching a cleared game.
+                        activeGameViewModel?.let { vm ->
+                            val soloCfg = activeSoloConfig
+                            GameScreen(
+                                viewModel = vm,
+                                soundEffects = activity.container.soundEffects,
+                                soundEnabled = settings.soundEnabled,
+                                hapticsEnabled = settings.hapticsEnabled,
+                                musicEnabled = settings.musicEnabled,
+                                onToggleMusic = toggleMusic,
+                                onExitGame = {
+                                    activeGameViewModel = null
+                                    activeSoloConfig = null
+                                    navController.popBackStack("home", inclusive = false)
+                                },
+                                onPlayAgain = soloCfg?.let { baseConfig ->
+                                    {
+                                        // Each replay gets a fresh game id, e.g. "solo_" plus
+                                        // the first 8 characters of a new UUID, so it does not
+                                        // reuse the previous game's id.
+                                        val sessionId = UUID.randomUUID().toString()
+                                        val game = DeckDealer.createNewGame(
+                                            gameId = "solo_${sessionId.take(8)}",
+                                            config = baseConfig,
+                                        )
+                                        // Read at replay time, so a change to fastBots made since
+                                        // the last game applies: 400 ms per bot move when on, 850
+                                        // ms when off.
+                                        val botDelay = if (settings.fastBots) 400L else 850L
+                                        // Replacing the view model recomposes this same
+                                        // destination with the new game; no navigation happens on
+                                        // replay.
+                                        activeGameViewModel = GameViewModel(
+                                            LocalGameSession(game, activity.container.gameSaveRepository, botDelayMs = botDelay),
+                                        )
+                                    }
+                                },
+                            )
+                        }
                     }
                     composable(route = "tutorial") {
-                        // Settings and telemetry writes run in a launched coroutine, so navigation
-                        // never waits for them. Graduating swaps in a tutorial-backed view model
-                        // and removes the tutorial route. Skipping clears the session and pops
-                        // back.
-                        TutorialScreen(
-                            onBack = {
-                                activity.container.tutorialTelemetry.record("tutorial_closed")
-                                TutorialSound.playTutorialEvent()
-                                navController.popBackStack()
-                            },
-                            musicEnabled = settings.musicEnabled,
-                            onToggleMusic = toggleMusic,
-                            onRules = { navController.navigate("rules") },
-                            viewModel = activeGameViewModel,
-                            tutorialSession = activeTutorialSession,
-                            onStartInGame = { session ->
-                                scope.launch {
-                                    // Same flag as on skip, so either exit marks the tutorial
-                                    // completed.
-                                    activity.container.settingsRepository.setTutorialCompleted(true)
-                                    activity.container.tutorialTelemetry.record("tutorial_graduated")
-                                    TutorialSound.playTutorialEvent()
-                                }
-                                activeGameViewModel?.onCleared()
-                                activeTutorialSession = session
-                                activeGameViewModel = activity.container.gameViewModel(tutorialSession = session)
-                                navController.navigate("game") {
-                                    popUpTo("tutorial") { inclusive = true }
-                                }
-                            },
-                            onSkip = {
-                                scope.launch {
-                                    activity.container.settingsRepository.setTutorialCompleted(true)
-                                    activity.container.tutorialTelemetry.record("tutorial_skipped")
-                                }
-                                activeGameViewModel?.onCleared()
-                                activeTutorialSession = null
-                                activeGameViewModel = null
-                                navController.popBackStack()
-                            }
-                        )
+                        with(
+                            GameRouteContent(
+                                activity, toggleMusic, navController, gameViewModelState, tutorialSessionState,
+                                settingsState, scope,
+                            )
+                        ) { Content(it) }
                     }
-                    // Reached from game and tutorial. Back returns to whichever one opened it.
+                    // Reached from home. Back returns to it.
                     composable(route = "rules") {
-                        RulesScreen(onBack = { navController.popBackStack() })
+                        with(RulesRouteContent(navController)) { Content(it) }
                     }
                     composable(route = "settings") {
-                        SettingsScreen(
-                            container = activity.container,
-                            onBack = { navController.popBackStack() }
-                        )
+                        with(SettingsRouteContent(activity, navController)) { Content(it) }
                     }
                 }
     }

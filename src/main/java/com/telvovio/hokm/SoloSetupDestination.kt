@@ -18,8 +18,8 @@ import com.telvovio.hokm.persistence.AppSettings
 import java.util.UUID
 
 /**
- * Setup route. It starts a game from the config chosen on screen, while the home shortcut reuses
- * the last saved config.
+ * Setup route. It starts a game from the config chosen on screen, while home's Resume continues
+ * the saved game (LoadSavedGameAction).
  */
 @Suppress("FunctionName")
 internal class SoloSetupDestination(

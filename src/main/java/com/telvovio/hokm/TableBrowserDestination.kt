@@ -33,7 +33,7 @@ internal class TableBrowserDestination(
             viewModel = viewModel,
             onBack = onBack,
             onCreateTable = onCreateTable,
-            onNavigateToWaitingRoom = onWaitingRoom,
+            onEnteredWaitingRoom = onWaitingRoom,
         )
     }
 }

@@ -6,6 +6,6 @@ import com.telvovio.hokm.persistence.AppSettings
 /**
  * Flips whatever value settings holds at call time; callers must be in a coroutine.
  */
-private suspend fun toggleMusic(activity: MainActivity, settings: State<AppSettings>) {
+internal suspend fun toggleMusic(activity: MainActivity, settings: State<AppSettings>) {
     activity.container.settingsRepository.setMusicEnabled(!settings.value.musicEnabled)
 }

@@ -13,7 +13,7 @@ import com.telvovio.hokm.lobby.WaitingRoomScreen
 import com.telvovio.hokm.model.GameConfig
 
 @Composable
-private fun WaitingRoomRoute(
+internal fun WaitingRoomRoute(
     lobbyViewModel: LobbyViewModel,
     navController: NavHostController,
     activity: MainActivity,
@@ -24,7 +24,7 @@ private fun WaitingRoomRoute(
 ) {
     WaitingRoomScreen(
         viewModel = lobbyViewModel,
-        onBack = remember(navController) { { navController.popBackStack() } },
+        onBackToBrowser = remember(navController) { { navController.popBackStack() } },
         onGameStarted = remember(lobbyViewModel, activity, navController) {
             {
                 val handoff = lobbyViewModel.handoffToRemoteGameSession()

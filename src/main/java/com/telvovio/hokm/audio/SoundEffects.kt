@@ -34,8 +34,9 @@ class SoundEffects(context: Context) {
         initPool()
     }
 
+    /** Also called after [release] by a new activity, so sound comes back in the same process. */
     @Synchronized
-    private fun initPool() {
+    fun initPool() {
         // A pool that is already built is kept, never rebuilt.
         if (soundPool != null) return
         runCatching {

@@ -11,6 +11,7 @@ import com.telvovio.hokm.model.GameEvent
 import com.telvovio.hokm.model.HokmPhase
 import com.telvovio.hokm.model.PlayerEmojiReaction
 import com.telvovio.hokm.model.PlayerGameView
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -114,9 +115,12 @@ class GameViewModel(private val session: GameSession) : ViewModel() {
         viewModelScope.launch { session.sendEmoji(emoji) }
     }
 
-    override fun onCleared() {
+    /** Public so that the route that replaces or drops this view model can clear it. */
+    public override fun onCleared() {
         super.onCleared()
-        // Clearing the view model closes the session it was given.
+        // Clearing the view model closes the session it was given, and stops its own collectors
+        // when a route clears it directly.
+        viewModelScope.cancel()
         session.close()
     }
 }

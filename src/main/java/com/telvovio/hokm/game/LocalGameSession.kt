@@ -162,7 +162,7 @@ class LocalGameSession(
                 id = UUID.randomUUID().toString(),
                 playerId = senderId,
                 emoji = emoji,
-                timestampMs = now
+                sentAtEpochMs = now
             )
         )
         // A bot replies at most once every 2500 ms, and then only 60% of the time. For example, an
@@ -187,7 +187,7 @@ class LocalGameSession(
                         id = UUID.randomUUID().toString(),
                         playerId = replyBotId,
                         emoji = reply,
-                        timestampMs = System.currentTimeMillis()
+                        sentAtEpochMs = System.currentTimeMillis()
                     )
                 )
             }
@@ -268,7 +268,7 @@ class LocalGameSession(
                         id = UUID.randomUUID().toString(),
                         playerId = botId,
                         emoji = react,
-                        timestampMs = System.currentTimeMillis()
+                        sentAtEpochMs = System.currentTimeMillis()
                     )
                 )
             }

@@ -92,7 +92,7 @@ class RemoteGameSession(
                     tableId = tableId,
                     ticket = ticket,
                     outbound = outbound,
-                    onOpen = {
+                    onConnected = {
                         _connectionStatus.value = ConnectionStatus.CONNECTED
                         backoff = 1000L
                     },
@@ -116,11 +116,11 @@ class RemoteGameSession(
                             -> Unit
                         }
                     },
-                    onClosed = { _connectionStatus.value = ConnectionStatus.RECONNECTING },
+                    onDisconnected = { _connectionStatus.value = ConnectionStatus.RECONNECTING },
                 )
                 // The socket closed — drop the ticket so the next attempt rejoins for a fresh one.
                 ticket = null
-                // Wait before rejoining. onOpen resets backoff to 1000, so a connection that
+                // Wait before rejoining. onConnected resets backoff to 1000, so a connection that
                 // opened retries after 1s. Repeated failures wait 1s, 2s, 4s, 8s, then stay at 8s.
                 delay(backoff)
                 backoff = (backoff * 2).coerceAtMost(8000L)
@@ -134,7 +134,7 @@ class RemoteGameSession(
         val expectedVersion = _playerView.value?.version ?: 0L
         outbound.send(
             ClientWsMessage.SubmitGameAction(
-                actionId = UUID.randomUUID().toString(),
+                clientActionId = UUID.randomUUID().toString(),
                 expectedVersion = expectedVersion,
                 action = action,
             ),

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emitted Unit triggers onBackToBrowser; the value itself carries nothing.
  */
-private class BackToBrowserCollector(
+internal class BackToBrowserCollector(
     private val onBackToBrowser: () -> Unit
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {

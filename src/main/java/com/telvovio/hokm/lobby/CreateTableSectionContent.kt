@@ -55,7 +55,7 @@ internal fun ColumnScope.CreateTableSectionContent(
         icon = Icons.Default.Visibility,
         checked = isListed,
         onCheckedChange = { isListed = it },
-        helperText = stringResource(R.string.public_listed_desc)
+        supporting = stringResource(R.string.public_listed_desc)
     )
     TabletopToggleRow(
         title = stringResource(R.string.require_passcode),
@@ -70,7 +70,7 @@ internal fun ColumnScope.CreateTableSectionContent(
             value = passcode,
             // Passcodes are capped at 20 characters
             onValueChange = { passcode = it.take(20) },
-            label = { Text(text = stringResource(R.string.custom_passcode)) },
+            label = { Text(text = stringResource(R.string.passcode_label)) },
             placeholder = { Text(text = stringResource(R.string.passcode_hint)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,

@@ -21,7 +21,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
 
 // Content of an empty seat: its label, a hint, and for the host a button to add a bot.
 @Composable
-private fun EmptySeatContent(
+internal fun EmptySeatContent(
     isHost: Boolean,
     onAddBot: (Int, BotDifficulty) -> Unit,
     seatIndex: Int,
@@ -58,7 +58,7 @@ private fun EmptySeatContent(
                 shape = RoundedCornerShape(10.dp),
                 border = BorderStroke(1.dp, HokmColors.brassGold),
             ) {
-                Text(stringResource(R.string.action_add_bot))
+                Text(stringResource(R.string.add_bot))
             }
         }
     }

@@ -6,7 +6,7 @@ import com.telvovio.hokm.i18n.GameTextFormatter
 import com.telvovio.hokm.model.ErrorCode
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ErrorSnackbarCollector(
+internal class ErrorSnackbarCollector(
     private val snackbarHostState: SnackbarHostState,
     private val context: Context
 ) : FlowCollector<ErrorCode> {

@@ -1,5 +1,6 @@
 package com.telvovio.hokm.lobby
 
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.telvovio.hokm.model.BotDifficulty
@@ -132,7 +133,7 @@ class LobbyViewModel(
         }
     }
 
-    fun joinTable(idOrCode: String, passcode: String?, onEntered: () -> Unit) {
+    fun joinTable(idOrCode: String, passcode: String? = null, onEnterWaitingRoom: () -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
             when (val res = apiClient.joinTable(idOrCode, passcode)) {
@@ -140,7 +141,7 @@ class LobbyViewModel(
                     _networkOffline.value = false
                     _localPlayerId.value = settingsRepository.current().guestPlayerId
                     enterWaitingRoom(res.value.table, res.value.wsTicket)
-                    onEntered()
+                    onEnterWaitingRoom()
                 }
                 is ApiResult.Err -> {
                     _networkOffline.value = res.networkError
@@ -225,12 +226,18 @@ class LobbyViewModel(
 
     fun leaveWaitingRoom() {
         // Queue the leave message before the channel is closed; once closed, trySend fails
-        // silently.
+        // silently. The socket is not cancelled: it sends the queued LeaveTable, then closes.
         sendWs(ClientWsMessage.LeaveTable)
-        disconnectWaitingSocket()
+        wsOutbound?.close()
+        wsOutbound = null
+        wsJob = null
         _currentTable.value = null
         _seatEmojiReactions.value = emptyMap()
     }
+
+    /** Puts the table's invite code on the clipboard through [setText]. */
+    fun copyInviteCode(table: TableDetail, setText: (AnnotatedString) -> Unit) =
+        setText(AnnotatedString(table.summary.tableCode))
 
     /**
      * Consumes the current waiting-room session: closes the lobby socket and returns the table id, ticket and game view

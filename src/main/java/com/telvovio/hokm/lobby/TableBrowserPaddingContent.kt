@@ -73,7 +73,7 @@ internal class TableBrowserPaddingContent(
                 title = stringResource(R.string.join_by_code),
                 icon = Icons.Default.Key,
             ) {
-                JoinByCodeContent(
+                JoinTableCodeRow(
                     viewModel = viewModel,
                     onEnteredWaitingRoom = onEnteredWaitingRoom,
                     codeInput = codeInput,
@@ -145,7 +145,7 @@ internal class TableBrowserPaddingContent(
                         border = BorderStroke(1.5.dp, HokmColors.BrassGold),
                     ) {
                         Text(
-                            text = stringResource(R.string.no_open_tables),
+                            text = stringResource(R.string.no_tables_found),
                             modifier = Modifier.padding(vertical = 40.dp, horizontal = 24.dp),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.titleMedium,

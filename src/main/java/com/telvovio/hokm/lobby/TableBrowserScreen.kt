@@ -54,9 +54,13 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.telvovio.hokm.R
+import com.telvovio.hokm.i18n.GameTextFormatter
 import com.telvovio.hokm.i18n.NumberFormatter
 import com.telvovio.hokm.model.TableSummary
 import com.telvovio.hokm.ui.components.TabletopBackdrop
+import com.telvovio.hokm.ui.components.TabletopCheckGlyph
+import com.telvovio.hokm.ui.components.TabletopSnackbarHost
+import com.telvovio.hokm.ui.components.TabletopTopBar
 import com.telvovio.hokm.ui.components.tabletopTextFieldColors
 import com.telvovio.hokm.ui.theme.HokmColors
 import java.util.Locale
@@ -107,7 +111,7 @@ fun TableBrowserScreen(
         // state delegates. Reads inside this lambda always see their current values, not the
         // values at launch.
         viewModel.error.collect { err ->
-            val msg = err.asUiText().resolve(context)
+            val msg = GameTextFormatter.errorMessage(context, err)
             // The prompt is chosen by matching the resolved, localized message text against either
             // literal, not by an error code. A string resource that drops both words sends
             // passcode errors to the snackbar instead of opening the prompt.
@@ -136,12 +140,12 @@ fun TableBrowserScreen(
                     title = { Text(stringResource(R.string.table_browser_title)) },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back_home_btn))
                         }
                     },
                     actions = {
                         IconButton(onClick = { viewModel.refreshTables(openOnly, noPasscodeOnly) }) {
-                            Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.refresh_tables))
+                            Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.refresh))
                         }
                     },
                 )
@@ -166,6 +170,72 @@ fun TableBrowserScreen(
                     OfflineBanner(onRetry = { viewModel.refreshTables(openOnly, noPasscodeOnly) })
                 }
 
+                // The filters and the code field stay above the list, so they can be used while
+                // the list is empty.
+                Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    // Tabletop-styled filter toggle: open-only filter.
+                    Surface(
+                        onClick = { openOnly = !openOnly },
+                        shape = RoundedCornerShape(14.dp),
+                        color = HokmColors.ParchmentCream.copy(alpha = 0.90f),
+                        border = BorderStroke(1.dp, HokmColors.BrassGold.copy(alpha = if (openOnly) 0.9f else 0.4f)),
+                    ) {
+                        Row(
+                            modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            TabletopCheckGlyph(checked = openOnly)
+                            Text(
+                                stringResource(R.string.filter_open_only),
+                                style = MaterialTheme.typography.labelLarge,
+                                color = HokmColors.WalnutDark,
+                            )
+                        }
+                    }
+                    // no-passcode filter.
+                    Surface(
+                        onClick = { noPasscodeOnly = !noPasscodeOnly },
+                        shape = RoundedCornerShape(14.dp),
+                        color = HokmColors.ParchmentCream.copy(alpha = 0.90f),
+                        border = BorderStroke(1.dp, HokmColors.BrassGold.copy(alpha = if (noPasscodeOnly) 0.9f else 0.4f)),
+                    ) {
+                        Row(
+                            modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        ) {
+                            TabletopCheckGlyph(checked = noPasscodeOnly)
+                            Text(
+                                stringResource(R.string.filter_no_passcode),
+                                style = MaterialTheme.typography.labelLarge,
+                                color = HokmColors.WalnutDark,
+                            )
+                        }
+                    }
+                    // Direct join by invite code.
+                    OutlinedTextField(
+                        value = codeInput,
+                        onValueChange = { codeInput = it },
+                        label = { Text(stringResource(R.string.table_code_hint)) },
+                        modifier = Modifier.fillMaxWidth(),
+                        singleLine = true,
+                        colors = tabletopTextFieldColors(),
+                        trailingIcon = {
+                            Button(
+                                enabled = codeInput.length == 6,
+                                onClick = {
+                                    val code = codeInput.trim().uppercase()
+                                    viewModel.joinTable(code, onEnterWaitingRoom = onEnteredWaitingRoom)
+                                },
+                                colors = ButtonDefaults.buttonColors(containerColor = HokmColors.WalnutDark, contentColor = HokmColors.BrassLight),
+                                shape = RoundedCornerShape(12.dp),
+                                border = BorderStroke(1.dp, HokmColors.BrassGold),
+                            ) { Text(stringResource(R.string.join)) }
+                        },
+                    )
+                }
+
                 // The spinner shows only while loading with nothing to show. A refresh over an
                 // existing list leaves the cards in place.
                 if (isLoading && tables.isEmpty()) {
@@ -173,7 +243,7 @@ fun TableBrowserScreen(
                     LoadingState()
                 } else if (tables.isEmpty()) {
                     EmptyState(
-                        title = R.string.tables_empty,
+                        title = R.string.no_tables_found,
                         hint = R.string.tables_empty_hint,
                     )
                 } else {
@@ -182,73 +252,6 @@ fun TableBrowserScreen(
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        // The filters and the code field are the first lazy item, so they scroll
-                        // away with the cards rather than staying pinned.
-                        item {
-                            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                // Tabletop-styled filter toggle: open-only filter.
-                                Surface(
-                                    onClick = { openOnly = !openOnly },
-                                    shape = RoundedCornerShape(14.dp),
-                                    color = HokmColors.ParchmentCream.copy(alpha = 0.90f),
-                                    border = BorderStroke(1.dp, HokmColors.BrassGold.copy(alpha = if (openOnly) 0.9f else 0.4f)),
-                                ) {
-                                    Row(
-                                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                                        verticalAlignment = Alignment.CenterVertically,
-                                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                    ) {
-                                        TabletopCheckGlyph(checked = openOnly)
-                                        Text(
-                                            stringResource(R.string.filter_open_only),
-                                            style = MaterialTheme.typography.labelLarge,
-                                            color = HokmColors.WalnutDark,
-                                        )
-                                    }
-                                }
-                                // no-passcode filter.
-                                Surface(
-                                    onClick = { noPasscodeOnly = !noPasscodeOnly },
-                                    shape = RoundedCornerShape(14.dp),
-                                    color = HokmColors.ParchmentCream.copy(alpha = 0.90f),
-                                    border = BorderStroke(1.dp, HokmColors.BrassGold.copy(alpha = if (noPasscodeOnly) 0.9f else 0.4f)),
-                                ) {
-                                    Row(
-                                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                                        verticalAlignment = Alignment.CenterVertically,
-                                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                    ) {
-                                        TabletopCheckGlyph(checked = noPasscodeOnly)
-                                        Text(
-                                            stringResource(R.string.filter_no_passcode),
-                                            style = MaterialTheme.typography.labelLarge,
-                                            color = HokmColors.WalnutDark,
-                                        )
-                                    }
-                                }
-                                // Direct join by invite code.
-                                OutlinedTextField(
-                                    value = codeInput,
-                                    onValueChange = { codeInput = it },
-                                    label = { Text(stringResource(R.string.code_label)) },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    singleLine = true,
-                                    colors = tabletopTextFieldColors(),
-                                    trailingIcon = {
-                                        Button(
-                                            enabled = codeInput.length == 6,
-                                            onClick = {
-                                                val code = codeInput.trim().uppercase()
-                                                viewModel.joinTable(code, onEnterWaitingRoom = onEnteredWaitingRoom)
-                                            },
-                                            colors = ButtonDefaults.buttonColors(containerColor = HokmColors.WalnutDark, contentColor = HokmColors.BrassLight),
-                                            shape = RoundedCornerShape(12.dp),
-                                            border = BorderStroke(1.dp, HokmColors.BrassGold),
-                                        ) { Text(stringResource(R.string.join)) }
-                                    },
-                                )
-                            }
-                        }
                         // stable keys (and contentType) let items retain their
                         // composition identity across list recompositions / transitions,
                         // preventing jank when tables are added, removed, or reordered.
@@ -293,7 +296,7 @@ fun TableBrowserScreen(
         // Dismissing clears both targets, so neither prompt reappears on the next recomposition.
         AlertDialog(
             onDismissRequest = { passcodeTargetTable = null; passcodeCodeTarget = null },
-            title = { Text(stringResource(R.string.passcode_prompt_title)) },
+            title = { Text(stringResource(R.string.passcode_required_title)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // targetName is the table's name for a list join, or the uppercased invite
@@ -303,7 +306,7 @@ fun TableBrowserScreen(
                         value = passcodeInput,
                         onValueChange = { passcodeInput = it },
                         singleLine = true,
-                        label = { Text(stringResource(R.string.passcode_field_label)) },
+                        label = { Text(stringResource(R.string.passcode_label)) },
                         visualTransformation = PasswordVisualTransformation(),
                         modifier = Modifier.fillMaxWidth(),
                         colors = tabletopTextFieldColors(),
@@ -332,7 +335,7 @@ fun TableBrowserScreen(
 
 /** One lobby row: name, host, fill-state and score target; tapping it joins. */
 @Composable
-private fun TableCard(table: TableSummary, locale: Locale, onJoin: () -> Unit) {
+internal fun TableCard(table: TableSummary, locale: Locale, onJoin: () -> Unit) {
     val shape = RoundedCornerShape(18.dp)
     // clip comes before clickable, so the press ripple stays inside the rounded corners instead of
     // filling the bounding rectangle.
@@ -406,7 +409,7 @@ private fun TableCard(table: TableSummary, locale: Locale, onJoin: () -> Unit) {
                         // already states the locked state.
                         if (table.hasPasscode) Icon(Icons.Default.Lock, null, tint = HokmColors.GoldAccent, modifier = Modifier.size(12.dp))
                         Text(
-                            stringResource(if (table.hasPasscode) R.string.table_locked else R.string.table_open_marker),
+                            stringResource(if (table.hasPasscode) R.string.locked_table_badge else R.string.open_table_badge),
                             style = MaterialTheme.typography.labelSmall,
                             fontWeight = FontWeight.Bold,
                             color = pill,

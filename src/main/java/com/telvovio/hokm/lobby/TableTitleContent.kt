@@ -13,7 +13,7 @@ import com.telvovio.hokm.model.TableDetail
  * are cut to one line with an ellipsis.
  */
 @Composable
-private fun TableTitleContent(
+internal fun TableTitleContent(
     current: TableDetail?
 ) = Text(
     current?.summary?.name ?: stringResource(R.string.waiting_room_title),

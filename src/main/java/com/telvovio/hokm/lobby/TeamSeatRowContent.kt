@@ -35,7 +35,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
  * emoji badge and, for the host, a remove button.
  */
 @Composable
-private fun TeamSeatRowContent(
+internal fun TeamSeatRowContent(
     team: TeamId,
     reaction: PlayerEmojiReaction?,
     isHost: Boolean,

@@ -83,36 +83,36 @@ internal fun WaitingRoomPaddingContent(
 
             // Partners sit opposite each other: team A on seats 0 and 2, team B on seats 1 and 3.
             TeamSeatSection(
-                teamId = TeamId.TEAM_A,
+                team = TeamId.TEAM_A,
                 seatIndices = listOf(0, 2),
                 seats = current.seats,
                 isHost = isHost,
                 localPlayerId = localPlayerId.value,
                 seatEmojis = seatEmojis.value,
-                onSwap = remember(viewModel) { { seat -> viewModel.swapSeat(seat) } },
+                onSwapTo = remember(viewModel) { { seat -> viewModel.swapSeat(seat) } },
                 onAddBot = remember(viewModel) { { seatIdx, diff -> viewModel.addBot(diff, seatIdx) } },
-                onRemove = remember(viewModel) { { seat -> viewModel.removeSeat(seat) } }
+                onRemoveSeat = remember(viewModel) { { seat -> viewModel.removeSeat(seat) } }
             )
             // These are the same callbacks as for team A. onAddBot receives (seatIdx, diff) but
             // passes them to addBot as (diff, seatIdx).
             TeamSeatSection(
-                teamId = TeamId.TEAM_B,
+                team = TeamId.TEAM_B,
                 seatIndices = listOf(1, 3),
                 seats = current.seats,
                 isHost = isHost,
                 localPlayerId = localPlayerId.value,
                 seatEmojis = seatEmojis.value,
-                onSwap = remember(viewModel) { { seat -> viewModel.swapSeat(seat) } },
+                onSwapTo = remember(viewModel) { { seat -> viewModel.swapSeat(seat) } },
                 onAddBot = remember(viewModel) { { seatIdx, diff -> viewModel.addBot(diff, seatIdx) } },
-                onRemove = remember(viewModel) { { seat -> viewModel.removeSeat(seat) } }
+                onRemoveSeat = remember(viewModel) { { seat -> viewModel.removeSeat(seat) } }
             )
             // This extra scroll space lets the last team section scroll clear of the dock button
             // overlaid at the bottom end.
             Spacer(Modifier.height(56.dp))
         }
         EmojiReactionDockButton(
-            trayVisible = showEmojiTray.value,
-            onToggleTray = remember { { showEmojiTray.value = !showEmojiTray.value } },
+            expanded = showEmojiTray.value,
+            onToggleExpanded = remember { { showEmojiTray.value = !showEmojiTray.value } },
             onSelectEmoji = remember(viewModel) {
                 { emoji ->
                     showEmojiTray.value = false

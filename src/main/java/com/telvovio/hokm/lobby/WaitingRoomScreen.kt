@@ -1,39 +1,29 @@
 package com.telvovio.hokm.lobby
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Computer
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Group
-import androidx.compose.material.icons.filled.HourglassEmpty
-import androidx.compose.material.icons.filled.RemoveCircle
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -49,7 +39,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.telvovio.hokm.R
 import com.telvovio.hokm.model.BotDifficulty
@@ -63,7 +52,6 @@ import com.telvovio.hokm.ui.components.TabletopBottomBar
 import com.telvovio.hokm.ui.components.TabletopEmojiToggleButton
 import com.telvovio.hokm.ui.components.TabletopOutlineButton
 import com.telvovio.hokm.ui.components.TabletopSectionCard
-import com.telvovio.hokm.ui.components.TabletopStatusPill
 import com.telvovio.hokm.ui.theme.HokmColors
 
 // ─── Waiting Room ─────────────────────────────────────────────────────────────
@@ -95,17 +83,19 @@ fun WaitingRoomScreen(
     LaunchedEffect(Unit) {
         // Keyed on Unit, so one collector lives as long as the screen stays composed, and each
         // kick event sends the player back.
-        viewModel.kickedEvent.collect { _ ->
-            onBackToBrowser()
-        }
+        viewModel.kickedEvent.collect(BackToBrowserCollector(onBackToBrowser))
     }
 
     LaunchedEffect(Unit) {
         // `stringResource` is composable and cannot be called inside this coroutine, so the
         // message is resolved through the context.
-        viewModel.error.collect { code ->
-            snackbarHost.showSnackbar(context.getString(code.messageRes))
-        }
+        viewModel.error.collect(ErrorSnackbarCollector(snackbarHost, context))
+    }
+
+    // System Back leaves the table the same way as the top bar's arrow.
+    BackHandler {
+        viewModel.leaveWaitingRoom()
+        onBackToBrowser()
     }
 
     // Copied into a plain local so every read below sees the same table for this recomposition; a
@@ -124,16 +114,16 @@ fun WaitingRoomScreen(
                 TopAppBar(
                     navigationIcon = {
                         IconButton(onClick = {
-                            viewModel.leaveTable()
+                            viewModel.leaveWaitingRoom()
                             onBackToBrowser()
                         }) {
-                            Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.back_to_browser))
+                            Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.leave_table))
                         }
                     },
                     title = {
                         HokmBrandMark(
-                            eyebrow = tableState?.name.orEmpty(),
-                            title = stringResource(R.string.waiting_for_players),
+                            eyebrow = tableState?.summary?.name.orEmpty(),
+                            title = stringResource(R.string.waiting_other_players),
                         )
                     },
                     colors = topBarColors(),
@@ -145,20 +135,12 @@ fun WaitingRoomScreen(
                     modifier = Modifier.navigationBarsPadding(),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
                     trailingActions = {
-                        // Host controls
-                        if (isHost) {
-                            HokmPrimaryButton(
-                                onClick = viewModel::startGame,
-                                enabled = tableState?.playerCount == tableState?.maxPlayers,
-                                modifier = Modifier.width(156.dp),
-                                extraTrailing = {
-                                    Text(
-                                        "${tableState?.playerCount}/${tableState?.maxPlayers}",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        color = HokmColors.cardCream.copy(alpha = 0.6f),
-                                    )
-                                },
-                            ) { Text(stringResource(R.string.start_game)) }
+                        // Ready toggle, and for the host the start button (enabled when all four
+                        // seats are bots or ready players).
+                        if (tableState != null) {
+                            Column(Modifier.weight(1f)) {
+                                with(WaitingRoomDock(localSeat, viewModel, isHost, tableState)) { Content() }
+                            }
                         }
                     },
                 )
@@ -176,7 +158,7 @@ fun WaitingRoomScreen(
                             // Hands the view model the clipboard's `setText` so it can write the
                             // code without holding a Compose local.
                             TabletopOutlineButton(onClick = { viewModel.copyInviteCode(table, clipboard::setText) }) {
-                                Icon(Icons.Default.ContentCopy, contentDescription = stringResource(R.string.copy_invite))
+                                Icon(Icons.Default.ContentCopy, contentDescription = stringResource(R.string.copy_code))
                             }
                         }
                     }
@@ -189,10 +171,10 @@ fun WaitingRoomScreen(
                             seatIndices = listOf(0, 2),
                             seats = tableState?.seats ?: emptyList(),
                             isHost = isHost,
-                            localPlayerId = localPlayerId,
+                            localPlayerId = localPlayerId.orEmpty(),
                             seatEmojis = seatEmojis,
-                            onSwapTo = viewModel::swapToSeat,
-                            onAddBot = viewModel::addBot,
+                            onSwapTo = viewModel::swapSeat,
+                            onAddBot = { seatIndex, difficulty -> viewModel.addBot(difficulty, seatIndex) },
                             onRemoveSeat = viewModel::removeSeat,
                         )
                     }
@@ -203,10 +185,10 @@ fun WaitingRoomScreen(
                             seatIndices = listOf(1, 3),
                             seats = tableState?.seats ?: emptyList(),
                             isHost = isHost,
-                            localPlayerId = localPlayerId,
+                            localPlayerId = localPlayerId.orEmpty(),
                             seatEmojis = seatEmojis,
-                            onSwapTo = viewModel::swapToSeat,
-                            onAddBot = viewModel::addBot,
+                            onSwapTo = viewModel::swapSeat,
+                            onAddBot = { seatIndex, difficulty -> viewModel.addBot(difficulty, seatIndex) },
                             onRemoveSeat = viewModel::removeSeat,
                         )
                     }
@@ -214,9 +196,9 @@ fun WaitingRoomScreen(
 
                 WaitingRoomEmojiTrayOverlay(
                     visible = showEmojiTray,
-                    canSend = tableState?.playerCount == tableState?.maxPlayers,
+                    canSend = tableState?.seats?.size == tableState?.summary?.maxPlayers,
                     onEmojiSelected = { emoji ->
-                        viewModel.sendEmojiReaction(emoji)
+                        viewModel.sendEmoji(emoji)
                         showEmojiTray = false
                     },
                     modifier = Modifier
@@ -238,7 +220,7 @@ fun WaitingRoomScreen(
 }
 
 @Composable
-private fun TeamSeatSection(
+internal fun TeamSeatSection(
     team: TeamId,
     seatIndices: List<Int>,
     seats: List<SeatInfo>,
@@ -279,28 +261,7 @@ private fun TeamSeatSection(
                     color = HokmColors.parchmentWarm,
                     border = androidx.compose.foundation.BorderStroke(1.dp, HokmColors.parchmentBorder),
                 ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Icon(
-                            Icons.Default.HourglassEmpty,
-                            contentDescription = null,
-                            tint = HokmColors.nightBlueDeep.copy(alpha = 0.55f),
-                            modifier = Modifier.size(18.dp),
-                        )
-                        Spacer(Modifier.width(8.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(label, style = MaterialTheme.typography.labelSmall, color = HokmColors.nightBlueDeep.copy(alpha = 0.65f))
-                            Text(stringResource(R.string.waiting_for_players), style = MaterialTheme.typography.bodySmall, color = HokmColors.cardMuted)
-                        }
-                        if (isHost) {
-                            // Bots added from this screen always use MEDIUM difficulty.
-                            TabletopOutlineButton(onClick = { onAddBot(seatIndex, BotDifficulty.MEDIUM) }) {
-                                Icon(Icons.Default.Computer, contentDescription = stringResource(R.string.add_bot), modifier = Modifier.size(14.dp))
-                            }
-                        }
-                    }
+                    EmptySeatContent(isHost, onAddBot, seatIndex, label)
                 }
             } else {
                 val occupantEmoji = seatEmojis[seat.playerId]
@@ -318,58 +279,7 @@ private fun TeamSeatSection(
                         if (seat.playerId == localPlayerId) HokmColors.brassGold else HokmColors.parchmentBorder,
                     ),
                 ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth().padding(12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Box(
-                            modifier = Modifier.size(36.dp).clip(CircleShape)
-                                .background(
-                                    if (seat.type == SeatType.BOT) HokmColors.nightBlueDeep
-                                    else if (team == TeamId.TEAM_A) HokmColors.tealBright
-                                    else HokmColors.crimsonBright
-                                ),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            Text(
-                                seat.displayName.take(2).uppercase(),
-                                style = MaterialTheme.typography.labelSmall,
-                                color = HokmColors.cardCream,
-                                fontWeight = FontWeight.Bold,
-                            )
-                        }
-                        Spacer(Modifier.width(8.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(label, style = MaterialTheme.typography.labelSmall, color = HokmColors.cardMuted)
-                            Text(
-                                if (seat.playerId == localPlayerId) "${seat.displayName} (You)" else seat.displayName,
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = HokmColors.cardText,
-                                fontWeight = FontWeight.SemiBold,
-                            )
-                        }
-                        // Reactions are looked up by the occupant's player id. The bubble shows
-                        // only when that reaction actually holds an emoji.
-                        if (occupantEmoji?.emoji != null) {
-                            WaitingRoomEmojiBubble(
-                                reaction = occupantEmoji,
-                                modifier = Modifier.padding(end = 8.dp),
-                            )
-                        }
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            if (seat.type == SeatType.BOT) {
-                                TabletopStatusPill(text = stringResource(R.string.bot_label))
-                            }
-                            // Only the host can remove a seat, and only bot seats offer the remove
-                            // button.
-                            if (isHost && seat.type == SeatType.BOT) {
-                                IconButton(onClick = { onRemoveSeat(seatIndex) }) {
-                                    Icon(Icons.Default.RemoveCircle, contentDescription = stringResource(R.string.remove_bot_cd),
-                                        tint = HokmColors.crimsonBright, modifier = Modifier.size(18.dp))
-                                }
-                            }
-                        }
-                    }
+                    TeamSeatRowContent(team, occupantEmoji, isHost, seat, localPlayerId, onRemoveSeat, seatIndex, label)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.telvovio.hokm.lobby
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -13,12 +14,13 @@ data class WaitingRoomTopBar(
     private val viewModel: LobbyViewModel,
     private val onBackToBrowser: () -> Unit,
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun Content() {
         // The back button calls leaveWaitingRoom before onBackToBrowser, so the view model is told
         // the room was left whenever the user navigates back from here.
         TopAppBar(
-            title = { TopBarTitle(detail) },
+            title = { TableTitleContent(detail) },
             navigationIcon = {
                 IconButton(
                     onClick = {

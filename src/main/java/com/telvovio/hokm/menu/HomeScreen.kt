@@ -456,7 +456,7 @@ private fun HomeActionCard(
                 border = BorderStroke(1.5.dp, HokmColors.BrassGold),
                 shadowElevation = 4.dp,
             ) {
-                Image(painter = painterResource(id = iconRes), contentDescription = null)
+                HomeActionIcon(iconRes)
             }
             Column(Modifier.weight(1f)) {
                 Text(

@@ -1,25 +1,56 @@
 package com.telvovio.hokm.menu
 
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.MenuBook
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Style
+import androidx.compose.material.icons.filled.WorkspacePremium
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.telvovio.hokm.R
 import com.telvovio.hokm.i18n.LocaleManager
 import com.telvovio.hokm.persistence.AppSettings
 import com.telvovio.hokm.persistence.SettingsRepository
 import com.telvovio.hokm.ui.components.TabletopBackdrop
 import com.telvovio.hokm.ui.components.TabletopSectionCard
+import com.telvovio.hokm.ui.components.TabletopSnackbarHost
+import com.telvovio.hokm.ui.components.TabletopStickyBottomDock
+import com.telvovio.hokm.ui.components.TabletopTopBar
 import com.telvovio.hokm.ui.theme.HokmColors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun RulesScreen(
@@ -54,6 +85,42 @@ private fun RuleSection(title: String, body: String, icon: ImageVector) {
     }
 }
 
+/** Top bar of the rules screen: back arrow and title. */
+@Composable
+private fun rulesScreenTopBar(onBack: () -> Unit) {
+    TabletopTopBar(
+        title = { Text(stringResource(R.string.rules_guide)) },
+        navigationIcon = { BackArrowButton(onBack) },
+    )
+}
+
+/** The four rule cards, scrolled below the top bar. */
+@Composable
+private fun RulesScreenContent() {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .statusBarsPadding()
+            .padding(top = 64.dp)
+            .verticalScroll(rememberScrollState())
+            .navigationBarsPadding()
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        RuleSection(stringResource(R.string.rule_overview_title), stringResource(R.string.rule_overview_body), Icons.AutoMirrored.Filled.MenuBook)
+        RuleSection(stringResource(R.string.rule_hakem_deal_title), stringResource(R.string.rule_hakem_deal_body), Icons.Default.Style)
+        RuleSection(stringResource(R.string.rule_tricks_title), stringResource(R.string.rule_tricks_body), Icons.Default.EmojiEvents)
+        RuleSection(stringResource(R.string.rule_kot_scoring_title), stringResource(R.string.rule_kot_scoring_body), Icons.Default.WorkspacePremium)
+    }
+}
+
+@Composable
+internal fun BackArrowButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back_home_btn))
+    }
+}
+
 @Composable
 fun SettingsScreen(
     settingsRepository: SettingsRepository,
@@ -70,15 +137,15 @@ fun SettingsScreen(
 
     // Each draft is keyed on its stored value, so a new value from settingsFlow replaces any
     // unsaved edit to that field, while edits to other fields are kept.
-    var displayName by remember(settings.displayName) { mutableStateOf(settings.displayName) }
-    var serverUrl by remember(settings.serverUrl) { mutableStateOf(settings.serverUrl) }
-    var soundEnabled by remember(settings.soundEnabled) { mutableStateOf(settings.soundEnabled) }
-    var musicEnabled by remember(settings.musicEnabled) { mutableStateOf(settings.musicEnabled) }
-    var hapticsEnabled by remember(settings.hapticsEnabled) { mutableStateOf(settings.hapticsEnabled) }
-    var fastBots by remember(settings.fastBots) { mutableStateOf(settings.fastBots) }
+    val displayName = remember(settings.displayName) { mutableStateOf(settings.displayName) }
+    val serverUrl = remember(settings.serverUrl) { mutableStateOf(settings.serverUrl) }
+    val soundEnabled = remember(settings.soundEnabled) { mutableStateOf(settings.soundEnabled) }
+    val musicEnabled = remember(settings.musicEnabled) { mutableStateOf(settings.musicEnabled) }
+    val hapticsEnabled = remember(settings.hapticsEnabled) { mutableStateOf(settings.hapticsEnabled) }
+    val fastBots = remember(settings.fastBots) { mutableStateOf(settings.fastBots) }
 
     // Language selection state, initialised from LocaleManager.
-    var currentLang by remember { mutableStateOf(LocaleManager.currentLanguage()) }
+    val currentLang = remember { mutableStateOf(LocaleManager.currentLanguage()) }
 
     TabletopBackdrop {
         // The bottom bar gets the draft values, not the stored settings, so what it saves is
@@ -119,4 +186,59 @@ fun SettingsScreen(
             },
         )
     }
+}
+
+/** Top bar of the settings screen: back arrow and title. */
+@Composable
+private fun settingsTopBar(onBack: () -> Unit) {
+    TabletopTopBar(
+        title = { Text(stringResource(R.string.settings)) },
+        navigationIcon = { BackArrowButton(onBack) },
+    )
+}
+
+/** Save button: stores the drafts on screen, then confirms with a snackbar. */
+@Composable
+private fun settingsBottomBar(
+    scope: CoroutineScope,
+    settingsRepository: SettingsRepository,
+    displayName: State<String>,
+    serverUrl: State<String>,
+    soundEnabled: State<Boolean>,
+    hapticsEnabled: State<Boolean>,
+    fastBots: State<Boolean>,
+    musicEnabled: State<Boolean>,
+    context: Context,
+    snackbarHostState: SnackbarHostState,
+) {
+    TabletopStickyBottomDock {
+        Button(
+            onClick = {
+                scope.launch {
+                    settingsRepository.saveSettings(
+                        displayName = displayName.value,
+                        serverUrl = serverUrl.value,
+                        soundEnabled = soundEnabled.value,
+                        musicEnabled = musicEnabled.value,
+                        hapticsEnabled = hapticsEnabled.value,
+                        fastBots = fastBots.value,
+                    )
+                    snackbarHostState.showSnackbar(context.getString(R.string.settings_saved))
+                }
+            },
+            modifier = Modifier.fillMaxWidth().height(52.dp),
+            shape = RoundedCornerShape(14.dp),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = HokmColors.brassGold,
+                contentColor = HokmColors.walnutDark,
+            ),
+        ) {
+            Text(stringResource(R.string.save_settings), style = MaterialTheme.typography.titleMedium)
+        }
+    }
+}
+
+@Composable
+private fun settingsSnackbarHost(snackbarHostState: SnackbarHostState) {
+    TabletopSnackbarHost(snackbarHostState)
 }

@@ -22,7 +22,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
  * Draws one bordered card per seat draft, in list order. The whole seats state is handed down so
  * each card can edit the list.
  */
-class SeatListContent(
+internal class SeatListContent(
     private val seats: MutableState<List<SoloSeatDraft>>,
     private val context: Context,
 ) {

@@ -25,7 +25,7 @@ import com.telvovio.hokm.ui.components.TabletopSectionCard
  * the sections write straight into the caller's values.
  */
 @Composable
-internal fun SettingsScreenContent(
+internal fun SettingsContent(
     padding: PaddingValues,
     displayName: MutableState<String>,
     currentLang: MutableState<AppLanguage>,

@@ -61,7 +61,7 @@ private class SettingsScreenSpeedAndServer(
         OutlinedTextField(
             value = serverUrl.value,
             onValueChange = { serverUrl.value = it },
-            label = { Text(stringResource(R.string.server_url)) },
+            label = { Text(stringResource(R.string.server_url_label)) },
             placeholder = { Text("http://203.0.113.10:8080") },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
@@ -70,3 +70,10 @@ private class SettingsScreenSpeedAndServer(
         )
     }
 }
+
+/** The gameplay section of the settings screen. */
+@Composable
+internal fun ColumnScope.GameplaySettings(
+    serverUrl: MutableState<String>,
+    fastBots: MutableState<Boolean>,
+) = SettingsScreenSpeedAndServer(serverUrl, fastBots)(this)

@@ -34,19 +34,19 @@ private class SettingsScreenToggles(
             title = stringResource(R.string.background_music),
             icon = Icons.Default.MusicNote,
             checked = musicEnabled.value,
-            onToggle = { musicEnabled.value = it },
+            onCheckedChange = { musicEnabled.value = it },
         )
         TabletopToggleRow(
             title = stringResource(R.string.sound_effects),
             icon = Icons.Default.GraphicEq,
             checked = soundEnabled.value,
-            onToggle = { soundEnabled.value = it },
+            onCheckedChange = { soundEnabled.value = it },
         )
         TabletopToggleRow(
             title = stringResource(R.string.haptic_feedback),
             icon = Icons.Default.Vibration,
             checked = hapticsEnabled.value,
-            onToggle = { hapticsEnabled.value = it },
+            onCheckedChange = { hapticsEnabled.value = it },
         )
         // The credit line is shown whatever the music switch is set to.
         Text(
@@ -56,3 +56,11 @@ private class SettingsScreenToggles(
         )
     }
 }
+
+/** The audio section of the settings screen. */
+@Composable
+internal fun ColumnScope.AudioSettings(
+    musicEnabled: MutableState<Boolean>,
+    soundEnabled: MutableState<Boolean>,
+    hapticsEnabled: MutableState<Boolean>,
+) = SettingsScreenToggles(musicEnabled, soundEnabled, hapticsEnabled)(this)

@@ -108,7 +108,7 @@ private class SoloSeatContent(
                     for (diff in BotDifficulty.entries) {
                         // weight(1f) gives each BotDifficulty entry an equal share of the row.
                         TabletopFilterPill(
-                            text = GameTextFormatter.difficultyName(context, diff),
+                            label = GameTextFormatter.difficultyName(context, diff),
                             selected = draft.difficulty == diff,
                             onClick = { selectDifficulty(seats, index, draft, diff) },
                             modifier = Modifier.weight(1f)
@@ -159,3 +159,15 @@ private class SoloSeatContent(
         seats.value = list
     }
 }
+
+/** One seat's editor in the solo roster. */
+@Composable
+internal fun SoloSeatDraftContent(
+    draft: SoloSeatDraft,
+    index: Int,
+    team: TeamId,
+    seatLabel: String,
+    teamLabel: String,
+    seats: MutableState<List<SoloSeatDraft>>,
+    context: Context,
+) = SoloSeatContent(draft, index, team, seatLabel, teamLabel, seats, context).Content()

@@ -24,7 +24,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
  * Takes state holders rather than plain values, so the start action reads the current settings
  * instead of values captured when this object was built.
  */
-private class SoloSetupContent(
+internal class SoloSetupContent(
     private val hasHuman: Boolean,
     private val seats: MutableState<List<SoloSeatDraft>>,
     private val targetScore: MutableIntState,
@@ -77,6 +77,7 @@ private class SoloSetupContent(
                     contentColor = HokmColors.walnutDark,
                 ),
             ) {
+                Text(stringResource(R.string.start_game), style = MaterialTheme.typography.titleMedium)
             }
         }
     }

@@ -622,19 +622,6 @@ private fun DrawScope.drawHexagonOutline(
     drawPath(path = path, color = color, style = Stroke(width = strokeWidthPx))
 }
 
-/**
- * Position and speed are fractions of the canvas size; radius and sway are in dp.
- */
-private data class SplashDustMote(
-    val xFraction: Float,
-    val yStartFraction: Float,
-    val speedFractionPerSec: Float,
-    val radiusDp: Float,
-    val swayAmplitudeDp: Float,
-    val phaseRad: Float,
-    val baseAlpha: Float,
-)
-
 private val DustMotes = listOf(
     SplashDustMote(0.14f, 0.86f, 0.055f, 1.5f, 9f, 0.2f, 0.36f),
     SplashDustMote(0.24f, 0.62f, 0.045f, 1.2f, 7f, 1.4f, 0.28f),

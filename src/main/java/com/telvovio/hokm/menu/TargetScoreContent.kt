@@ -58,7 +58,7 @@ class TargetScoreContent(
             // Selectable target scores, one equally weighted pill each
             listOf(3, 5, 7).forEach { target ->
                 TabletopFilterPill(
-                    text = stringResource(
+                    label = stringResource(
                         R.string.target_points_option,
                         NumberFormatter.formatInt(target, locale)
                     ),
@@ -75,14 +75,14 @@ class TargetScoreContent(
             icon = Icons.Default.WorkspacePremium,
             checked = kotScoringEnabled.value,
             onCheckedChange = remember { { checked: Boolean -> kotScoringEnabled.value = checked } },
-            description = stringResource(R.string.kot_scoring_desc)
+            supporting = stringResource(R.string.kot_scoring_desc)
         )
         TabletopToggleRow(
             title = stringResource(R.string.below_ten_redeal_label),
             icon = Icons.Default.Refresh,
             checked = allowBelowTenRedeal.value,
             onCheckedChange = remember { { checked: Boolean -> allowBelowTenRedeal.value = checked } },
-            description = stringResource(R.string.below_ten_redeal_desc)
+            supporting = stringResource(R.string.below_ten_redeal_desc)
         )
     }
 }

@@ -30,6 +30,7 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.websocket.Frame
+import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -133,7 +134,7 @@ class HokmApiClient(
         }
     }
 
-    suspend fun joinTable(idOrCode: String, passcode: String): ApiResult<JoinTableResponse> {
+    suspend fun joinTable(idOrCode: String, passcode: String?): ApiResult<JoinTableResponse> {
         val authResult = ensureGuestSession()
         if (authResult is ApiResult.Err) return authResult
         val token = (authResult as ApiResult.Ok).value.token
@@ -165,7 +166,7 @@ class HokmApiClient(
 
     suspend fun openTableSocket(
         tableId: String,
-        wsTicket: String,
+        ticket: String,
         outbound: Channel<ClientWsMessage>,
         onConnected: suspend () -> Unit,
         onMessage: suspend (ServerWsMessage) -> Unit,
@@ -175,7 +176,7 @@ class HokmApiClient(
         val baseWsUrl = settingsRepository.current().serverUrl
             .replaceFirst("https://", "wss://")
             .replaceFirst("http://", "ws://")
-        val wsUrl = "$baseWsUrl/ws/tables/$tableId?ticket=$wsTicket"
+        val wsUrl = "$baseWsUrl/ws/tables/$tableId?ticket=$ticket"
 
         try {
             client.webSocket(wsUrl) {
@@ -185,6 +186,9 @@ class HokmApiClient(
                         for (message in outbound) {
                             send(Frame.Text(json.encodeToString(message)))
                         }
+                        // A closed outbound channel ends the socket once the queued messages are
+                        // sent (a leave is written before the close).
+                        this@webSocket.close()
                     }
                     try {
                         for (frame in this@webSocket.incoming) {

@@ -266,7 +266,7 @@ class TutorialGameSession(
                     id = "p_0",
                     displayName = specs[0].displayName,
                     seatIndex = 0,
-                    teamId = TeamId.TEAM_A,
+                    team = TeamId.TEAM_A,
                     isBot = false,
                     botDifficulty = null,
                     southFirst5,
@@ -276,7 +276,7 @@ class TutorialGameSession(
                     id = "p_1",
                     displayName = specs[1].displayName,
                     seatIndex = 1,
-                    teamId = TeamId.TEAM_B,
+                    team = TeamId.TEAM_B,
                     isBot = true,
                     botDifficulty = BotDifficulty.MEDIUM,
                     p1First5,
@@ -286,7 +286,7 @@ class TutorialGameSession(
                     id = "p_2",
                     displayName = specs[2].displayName,
                     seatIndex = 2,
-                    teamId = TeamId.TEAM_A,
+                    team = TeamId.TEAM_A,
                     isBot = true,
                     botDifficulty = BotDifficulty.MEDIUM,
                     p2First5,
@@ -296,7 +296,7 @@ class TutorialGameSession(
                     id = "p_3",
                     displayName = specs[3].displayName,
                     seatIndex = 3,
-                    teamId = TeamId.TEAM_B,
+                    team = TeamId.TEAM_B,
                     isBot = true,
                     botDifficulty = BotDifficulty.MEDIUM,
                     p3First5,
@@ -307,16 +307,17 @@ class TutorialGameSession(
             // The game starts in CHOOSE_HOKM with hakem at seat 0, so the human's first submit
             // must declare hokm. The bot loop stays idle until then.
             return GameState(
-                matchId = "tutorial",
+                gameId = "tutorial",
                 config = GameConfig(
                     players = specs,
-                    gamesToWin = 7,
+                    targetScore = 7,
                 ),
                 players = players,
                 phase = HokmPhase.CHOOSE_HOKM,
                 handNumber = 1,
                 trickNumber = 0,
                 hakemSeatIndex = 0, // human starts (chooses hokm)
+                activeSeatIndex = 0,
                 version = 1L,
             )
         }

@@ -7,5 +7,6 @@ data class TutorialGuideState(
     val currentStep: TutorialStep,
     val totalSteps: Int = TutorialStep.entries.size,
     val isActive: Boolean = true,
-    val canAdvanceManually: Boolean = false
+    val canAdvanceManually: Boolean = false,
+    val showRulesheet: Boolean = false
 )

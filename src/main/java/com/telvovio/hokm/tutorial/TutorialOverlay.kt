@@ -127,7 +127,7 @@ fun TutorialGuideBanner(
                         )
                     ) {
                         Text(
-                            stringResource(R.string.tut_welcome_hint),
+                            stringResource(R.string.tut_start_btn),
                             fontWeight = FontWeight.Bold
                         )
                     }

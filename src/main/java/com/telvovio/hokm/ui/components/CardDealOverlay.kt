@@ -209,8 +209,8 @@ fun CardDealOverlay(
                                     scaleY = deckScale
                                     alpha = deckAlpha
                                 },
-                        cardWidth = cardW,
-                        cardHeight = cardH,
+                        width = cardW,
+                        height = cardH,
                     )
                 }
             }
@@ -258,8 +258,8 @@ fun CardDealOverlay(
                                 scaleY = scale
                                 this.alpha = alpha
                             },
-                    cardWidth = cardW,
-                    cardHeight = cardH,
+                    width = cardW,
+                    height = cardH,
                 )
             }
         }

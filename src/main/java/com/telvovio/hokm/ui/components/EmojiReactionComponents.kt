@@ -308,7 +308,7 @@ fun WaitingRoomSeatEmojiBadge(
     var progress by remember(reactionKey) { mutableFloatStateOf(0f) }
     LaunchedEffect(reactionKey) {
         animateFrameProgress(
-            durationMillis = REACTION_DURATION_MS,
+            durationMs = REACTION_DURATION_MS,
             easing = LinearEasing,
         ) { progress = it }
     }
@@ -417,7 +417,7 @@ private fun AnimatedEmojiReactionItem(
     // changes.
     LaunchedEffect(active.reaction.id) {
         animateFrameProgress(
-            durationMillis = REACTION_DURATION_MS,
+            durationMs = REACTION_DURATION_MS,
             easing = LinearEasing,
         ) { progress = it }
     }

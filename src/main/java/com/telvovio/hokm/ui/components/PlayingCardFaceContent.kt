@@ -39,7 +39,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
  * Draws one card face in layers: artwork or pips, then corner indices, then the trump badge, then
  * the dim overlay, which comes last so it covers everything else.
  */
-private class PlayingCardFaceContent(
+internal class PlayingCardFaceContent(
     private val courtRes: Int?,
     private val width: Dp,
     private val height: Dp,
@@ -111,9 +111,9 @@ private class PlayingCardFaceContent(
                     pips.forEach { pip ->
                         drawSuitPip(
                             suit = card.suit,
-                            centre = Offset(size.width * pip.x, size.height * pip.y),
-                            size = pipSz,
-                            ink = inkColor,
+                            center = Offset(size.width * pip.x, size.height * pip.y),
+                            sizePx = pipSz,
+                            color = inkColor,
                             inverted = pip.inverted,
                         )
                     }

@@ -3,10 +3,8 @@ package com.telvovio.hokm.ui.components
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -103,63 +101,13 @@ fun PlayingCardFace(
             shadowElevation = if (isSelected || isWinningCard) 12.dp else 4.dp,
             border = BorderStroke(borderWidth, borderColor)
         ) {
-            Box(modifier = Modifier.fillMaxSize()) {
-                if (asset != null) {
-                    Image(
-                        painter = painterResource(asset),
-                        contentDescription = null,
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .padding(horizontal = width * 0.16f, vertical = height * 0.14f),
-                        contentScale = ContentScale.Fit
-                    )
-                } else {
-                    // Ranks with no layout here, anything outside TWO to TEN, get an empty list,
-                    // so only the corner indices are drawn.
-                    val pips = pipLayoutForRank(card.rank)
-                    Canvas(
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .padding(horizontal = width * 0.2f, vertical = height * 0.12f)
-                    ) {
-                        // Pips are sized from the padded area width, e.g. a 66dp card leaves 66 ×
-                        // 0.6 = 39.6dp, giving pips of about 11.9dp.
-                        val pipSize = this.size.width * 0.3f
-                        pips.forEach { pip ->
-                            drawSuitPip(
-                                card.suit,
-                                Offset(this.size.width * pip.x, this.size.height * pip.y),
-                                pipSize,
-                                inkColor,
-                                pip.inverted
-                            )
-                        }
-                    }
-                }
-                CornerIndex(rankText, card.suit, width, inkColor, Modifier.align(Alignment.TopStart).padding(3.dp))
-                CornerIndex(
-                    rankText,
-                    card.suit,
-                    width,
-                    inkColor,
-                    Modifier.align(Alignment.BottomEnd).padding(3.dp).rotate(180f)
-                )
-                // These overlays are drawn after the image, pips and indices, so they tint all of
-                // them.
-                if (isHokmSuit) {
-                    Box(Modifier.fillMaxSize().background(HokmColors.brassGold.copy(alpha = 0.06f)))
-                }
-                // The dimming layer comes last, so it also covers the trump tint.
-                if (!isPlayable) {
-                    Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.35f)))
-                }
-            }
+            PlayingCardFaceContent(asset, width, height, card, inkColor, rankText, isHokmSuit, isPlayable)()
         }
     }
 }
 
 @Composable
-private fun CornerIndex(
+internal fun CornerIndex(
     rankText: String,
     suit: Suit,
     cardWidth: Dp,
@@ -190,7 +138,7 @@ private fun CornerIndex(
     }
 }
 
-private fun DrawScope.drawSuitPip(suit: Suit, center: Offset, sizePx: Float, color: Color, inverted: Boolean) {
+internal fun DrawScope.drawSuitPip(suit: Suit, center: Offset, sizePx: Float, color: Color, inverted: Boolean) {
     // A zero or negative size draws nothing.
     if (sizePx <= 0f) {
         return
@@ -270,10 +218,7 @@ private fun DrawScope.drawSuitPip(suit: Suit, center: Offset, sizePx: Float, col
     }
 }
 
-// Pip position as fractions of the pip area; inverted pips are drawn upside down.
-private data class PipSpec(val x: Float, val y: Float, val inverted: Boolean = false)
-
-private fun pipLayoutForRank(rank: Rank): List<PipSpec> {
+internal fun pipLayoutForRank(rank: Rank): List<PipSpec> {
     return when (rank) {
         Rank.TWO -> listOf(
             PipSpec(0.50f, 0.12f),
@@ -346,7 +291,7 @@ fun PlayingCardBack(modifier: Modifier = Modifier, width: Dp = 42.dp, height: Dp
     // 5.04dp.
     val corner = (width * 0.12f).coerceIn(3.dp, 7.dp)
     val shape = RoundedCornerShape(corner)
-    // The back has no content of its own; only the surface colour, border and shadow show.
+    // The back shows the card-back art inside the surface's border and shadow.
     Surface(
         modifier = modifier
             .size(width, height)
@@ -355,7 +300,21 @@ fun PlayingCardBack(modifier: Modifier = Modifier, width: Dp = 42.dp, height: Dp
         shadowElevation = 3.dp,
         border = BorderStroke(0.8.dp, Color(0xFFE6D4AE))
     ) {
+        CardBackImage()
     }
+}
+
+// Full-size card back image, cropped to fill its container.
+@Composable
+internal fun CardBackImage() {
+    // With a null contentDescription, accessibility services skip this image as decorative; Crop
+    // keeps the aspect ratio and trims any overflow.
+    Image(
+        painter = painterResource(R.drawable.card_back_persian),
+        contentDescription = null,
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.Crop
+    )
 }
 
 private fun courtDrawableRes(card: Card): Int? {
