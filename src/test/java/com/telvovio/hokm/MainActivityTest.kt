@@ -103,22 +103,4 @@ class MainActivityTest {
         composeRule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         assertTrue("visible again, music resumes", musicPlaying())
     }
-
-    @Test
-    fun resumeContinuesTheSavedMatch() {
-        composeRule.mainClock.advanceTimeBy(4_000)
-        composeRule.onNodeWithText("Single player").performClick()
-        composeRule.mainClock.advanceTimeBy(1_000)
-        composeRule.onNodeWithText("Start game").performClick()
-        val saves = composeRule.activity.container.gameSaveRepository
-        composeRule.waitUntil(5_000) { runBlocking { saves.loadGame() } != null }
-        val savedId = runBlocking { saves.loadGame() }!!.gameId
-        composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
-        composeRule.mainClock.advanceTimeBy(1_000)
-        composeRule.onNodeWithText("Resume game").performClick()
-        composeRule.mainClock.advanceTimeBy(1_000)
-        // The same match goes on: no new deal (a new one has a new id) replaced the save.
-        assertEquals(savedId, runBlocking { saves.loadGame() }!!.gameId)
-        composeRule.onNodeWithText("Resume game").assertDoesNotExist()
-    }
 }

@@ -1,0 +1,177 @@
+package com.telvovio.hokm.game
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.telvovio.hokm.HokmApplication
+import com.telvovio.hokm.MainActivity
+import com.telvovio.hokm.engine.StateSanitizer
+import com.telvovio.hokm.model.HokmPhase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The local match on the game screen, driven through MainActivity as a player would. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+@OptIn(ExperimentalTestApi::class)
+class GameScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
+    private val container get() = (rule.activity.application as HokmApplication).container
+
+    private fun shown(text: String, substring: Boolean = false) =
+        rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(text: String, timeoutMs: Long = 20_000) =
+        rule.waitUntil(timeoutMs) { shown(text) }
+
+    private fun startFromSetup(extraHumanSeats: List<Int> = emptyList()) {
+        waitFor("Single player")
+        rule.onNodeWithText("Single player").performClick()
+        waitFor("Start game")
+        extraHumanSeats.forEach { rule.onAllNodesWithText("Human")[it].performClick() }
+        rule.onNodeWithText("Start game").performClick()
+        waitFor("Who is hakem?")
+        // A tap on the table skips the draw animation.
+        rule.onNodeWithText("Who is hakem?").performClick()
+        waitFor("Continue")
+        rule.onNodeWithText("Continue").performClick()
+    }
+
+    /** Touches a hand card on its left edge, the part the next card does not cover. */
+    private fun SemanticsNodeInteraction.touchEdge() = performTouchInput { click(Offset(6f, height / 2f)) }
+
+    /**
+     * Plays the first legal card of the player on turn (known from the saved game) with two taps,
+     * or selects it and drags it onto the table. False while the deal still runs or the selection
+     * (dispatched on the test clock) is not yet shown; the next call goes on from the selected card.
+     */
+    private fun playACard(byDrag: Boolean): Boolean {
+        val state = runBlocking { container.gameSaveRepository.loadGame() }!!
+        val view = StateSanitizer.forPlayer(state, state.activePlayer.id)
+        val cards = rule.onAllNodesWithTag("hand_card")
+        val card = cards[view.viewerHand.indexOfFirst { it in view.legalCards }]
+        if (!shown("Tap again to play") && cards.fetchSemanticsNodes().size == view.viewerHand.size) {
+            card.touchEdge()
+            rule.waitForIdle()
+        }
+        if (!shown("Tap again to play")) {
+            rule.mainClock.advanceTimeBy(500)
+            return false
+        }
+        if (byDrag) {
+            card.performTouchInput {
+                down(Offset(6f, height / 2f))
+                advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+                repeat(10) { moveBy(Offset(0f, -30f)) }
+            }
+            rule.waitForIdle()
+            assertTrue(shown("Release to play the card"))
+            card.performTouchInput { up() }
+        } else {
+            card.touchEdge()
+        }
+        // Played: the card leaves the hand (the same player may lead the next trick).
+        rule.waitUntil(5_000) { cards.fetchSemanticsNodes().size < view.viewerHand.size || shown("Show my hand") }
+        return true
+    }
+
+    @Test
+    fun hotSeatHandFromSetupToSummary() {
+        // Four humans share the device: every seat is played here, and each turn passes the device.
+        startFromSetup(extraHumanSeats = listOf(1, 2, 3))
+        var curtains = 0
+        var trumpChosen = false
+        var tapPlays = 0
+        var dragPlays = 0
+        val deadline = System.currentTimeMillis() + 150_000
+        while (!shown("Next hand")) {
+            assertTrue("hand did not finish", System.currentTimeMillis() < deadline)
+            rule.waitUntil(20_000) {
+                shown("Show my hand") || shown("Choose hokm") || shown("Your turn: play a card") || shown("Tap again to play") || shown("Next hand")
+            }
+            when {
+                shown("Show my hand") -> {
+                    assertTrue(shown("Pass the device"))
+                    assertTrue(shown("Hand the device to", substring = true))
+                    rule.onNodeWithText("Show my hand").performClick()
+                    curtains++
+                }
+                shown("Choose hokm") -> {
+                    rule.onNodeWithText("Spades").performClick()
+                    rule.waitUntil(10_000) { !shown("Choose hokm") }
+                    trumpChosen = true
+                }
+                shown("Your turn: play a card") || shown("Tap again to play") -> {
+                    val drag = dragPlays == 0 && tapPlays > 0
+                    if (playACard(byDrag = drag)) if (drag) dragPlays++ else tapPlays++
+                }
+            }
+            rule.waitForIdle()
+        }
+        assertTrue(trumpChosen)
+        assertTrue(curtains > 0)
+        assertTrue(dragPlays == 1 && tapPlays >= 6)
+        // The summary names the outcome and the hakem of the next hand.
+        assertTrue(shown("Hand won") || shown("Kot") || shown("Hakem kot"))
+        assertTrue(shown("Next hakem:", substring = true))
+        val saved = runBlocking { container.gameSaveRepository.loadGame() }
+        assertEquals(HokmPhase.HAND_SUMMARY, saved?.phase)
+    }
+
+    @Test
+    fun leavingAndResumingContinuesTheSameMatch() {
+        runBlocking {
+            val s = container.settingsRepository.current()
+            container.settingsRepository.saveSettings(s.displayName, s.serverUrl, s.soundEnabled, s.musicEnabled, s.hapticsEnabled, fastBots = true)
+        }
+        startFromSetup()
+        val suits = listOf("spades", "hearts", "clubs", "diamonds")
+        // The session's pause after the draw runs on the main looper, whose clock moves only when
+        // driven; the bots themselves play in real time (fast bots).
+        rule.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            shown("Choose hokm") || suits.any { shown(it) }
+        }
+        if (shown("Choose hokm")) rule.onNodeWithText("Hearts").performClick()
+        rule.waitUntil(10_000) { suits.any { shown(it) } }
+        rule.onNodeWithContentDescription("Close").performClick()
+        waitFor("Resume game")
+        val saved = runBlocking { container.gameSaveRepository.loadGame() }
+        assertNotNull(saved)
+        saved!!
+
+        rule.onNodeWithText("Resume game").performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("hand_card").fetchSemanticsNodes().isNotEmpty() }
+        // The same hand goes on: its trump, the player's cards and the scores, with no new draw.
+        assertTrue(shown(saved.hokmSuit!!.name.lowercase()))
+        assertFalse(shown("Who is hakem?"))
+        assertEquals(saved.players[0].hand.size, rule.onAllNodesWithTag("hand_card").fetchSemanticsNodes().size)
+        val resumed = runBlocking { container.gameSaveRepository.loadGame() }!!
+        assertEquals(saved.gameId, resumed.gameId)
+        assertEquals(saved.handNumber, resumed.handNumber)
+        assertEquals(saved.matchScoreTeamA to saved.matchScoreTeamB, resumed.matchScoreTeamA to resumed.matchScoreTeamB)
+    }
+}
