@@ -3,7 +3,9 @@ package com.telvovio.hokm.lobby
 import android.content.ContextWrapper
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,7 +20,14 @@ import com.telvovio.hokm.model.TableDetail
 import com.telvovio.hokm.network.HokmApiClient
 import com.telvovio.hokm.persistence.SettingsRepository
 import java.net.ServerSocket
+import com.telvovio.hokm.stub.StubServerHandle
+import com.telvovio.hokm.stub.startStubServer
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestCoroutineScheduler
+import org.junit.After
+import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -55,7 +64,7 @@ internal fun AppRule.openTables() {
 }
 
 /** A second player: the app's own client code under settings of its own. */
-internal class SecondPlayer(name: String, url: String) {
+class SecondPlayer(name: String, url: String) {
     private val settings = SettingsRepository(object : ContextWrapper(ApplicationProvider.getApplicationContext()) {
         override fun getSharedPreferences(file: String, mode: Int) = super.getSharedPreferences("$name-$file", mode)
     }).apply { runBlocking { saveSettings(name, url, false, false, false, false) } }
@@ -73,4 +82,25 @@ internal class SecondPlayer(name: String, url: String) {
         lobby.joinTable(code, null) {}
         rule.waitFor { table?.summary?.tableCode == code }
     }
+}
+
+/**
+ * A test of the app as a player on a fresh stand-in server. Effects resume on the test thread as on
+ * the device's main thread (the default test dispatcher resumes a collector on the socket thread
+ * that emitted).
+ */
+abstract class OnlineAppTest {
+    protected val url = "http://127.0.0.1:${freePort()}"
+    @OptIn(ExperimentalTestApi::class)
+    protected val rule: AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher(TestCoroutineScheduler()))
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(AppSettingsRule(url)).around(rule)
+    protected val server: StubServerHandle = startStubServer(port = url.substringAfterLast(':').toInt(), botDelayMs = 50)
+
+    @After fun stopServer() = server.stop()
+
+    protected val appId get() = runBlocking {
+        (rule.activity.application as HokmApplication).container.settingsRepository.current().guestPlayerId
+    }
+
+    protected fun seatOf(sara: SecondPlayer, playerId: String?) = sara.table?.seats?.firstOrNull { it.playerId == playerId }
 }

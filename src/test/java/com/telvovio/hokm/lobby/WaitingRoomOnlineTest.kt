@@ -2,13 +2,11 @@ package com.telvovio.hokm.lobby
 
 import android.content.ClipboardManager
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,8 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.telvovio.hokm.HokmApplication
-import com.telvovio.hokm.MainActivity
 import com.telvovio.hokm.R
 import com.telvovio.hokm.game.RemoteGameSession
 import com.telvovio.hokm.model.EmojiReaction
@@ -26,20 +22,13 @@ import com.telvovio.hokm.model.GameAction
 import com.telvovio.hokm.model.GameEvent
 import com.telvovio.hokm.model.HokmPhase
 import com.telvovio.hokm.model.SeatType
-import com.telvovio.hokm.stub.StubServerHandle
-import com.telvovio.hokm.stub.startStubServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -48,24 +37,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
-class WaitingRoomOnlineTest {
-    private val port = freePort()
-    private val url = "http://127.0.0.1:$port"
-    // Effects resume on the test thread as on the device's main thread (the default test dispatcher
-    // would resume a collector on the socket thread that emitted).
-    @OptIn(ExperimentalTestApi::class)
-    private val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(AppSettingsRule(url)).around(rule)
-    private val server: StubServerHandle = startStubServer(port = port, botDelayMs = 50)
+class WaitingRoomOnlineTest : OnlineAppTest() {
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    @After fun stop() { scope.cancel(); server.stop() }
-
-    private val appId get() = runBlocking {
-        (rule.activity.application as HokmApplication).container.settingsRepository.current().guestPlayerId
-    }
-
-    private fun seatOf(sara: SecondPlayer, playerId: String?) = sara.table?.seats?.firstOrNull { it.playerId == playerId }
+    @After fun stopScope() = scope.cancel()
 
     @Test
     fun hostFillsTheTableStartsAndPlaysOnline() {
@@ -112,7 +87,8 @@ class WaitingRoomOnlineTest {
         rule.waitForText(rule.str(R.string.hakem_draw_title))
         rule.waitFor { sara.lobby.startedGameView.value != null }
 
-        // Sara plays on through her own session; the app plays through its screen.
+        // Sara plays on through her own session; the app plays through its screen (within 30 s, so
+        // not by the table's 45 s turn timer).
         val (tableId, _, view) = sara.lobby.handoffToRemoteGameSession()!!
         val session = RemoteGameSession(sara.api, tableId, null, view)
         val played = mutableListOf<GameEvent.CardPlayed>()
@@ -132,47 +108,29 @@ class WaitingRoomOnlineTest {
             }
             if (action != null) { submitted = v.version to System.currentTimeMillis(); runBlocking { session.submit(action) } }
             if (rule.shown(rule.str(R.string.choose_hokm_title))) rule.onNodeWithText(rule.str(R.string.suit_spades)).performClick()
-            if (rule.shown(rule.str(R.string.your_turn_play_card))) playACard()
+            if (rule.shown(rule.str(R.string.your_turn_play_card)) || rule.shown(rule.str(R.string.tap_again_to_play))) playACard()
         }
-        rule.waitFor(60_000) { step(); appCardsSeen() >= 1 }
+        rule.waitFor(30_000) { step(); appCardsSeen() >= 1 }
 
         // The server drops every socket: both sessions rejoin and the app still plays.
         server.dropConnections()
-        rule.waitFor(60_000) { step(); appCardsSeen() >= 2 }
+        rule.waitFor(30_000) { step(); appCardsSeen() >= 2 }
         session.close()
     }
 
     /** Taps hand cards until one is selected (a legal one), then taps it again to play it. */
     private fun playACard() {
-        val cards = rule.onAllNodesWithTag("hand_card")
-        for (i in 0 until cards.fetchSemanticsNodes().size) {
-            cards[i].performTouchInput { click(Offset(6f, height / 2f)) }
+        val yourTurn = rule.str(R.string.your_turn_play_card)
+        val tapAgain = rule.str(R.string.tap_again_to_play)
+        var i = 0
+        while (i < rule.onAllNodesWithTag("hand_card").fetchSemanticsNodes().size) {
+            val card = rule.onAllNodesWithTag("hand_card")[i++]
+            card.performTouchInput { click(Offset(6f, height / 2f)) }
             rule.waitForIdle()
-            if (!rule.shown(rule.str(R.string.tap_again_to_play))) continue
-            cards[i].performTouchInput { click(Offset(6f, height / 2f)) }
-            return
+            if (rule.shown(tapAgain)) card.performTouchInput { click(Offset(6f, height / 2f)) }
+            rule.waitForIdle()
+            if (!rule.shown(yourTurn) && !rule.shown(tapAgain)) return
         }
     }
 
-    @Test
-    fun leavingFreesTheSeatAndAKickSendsThePlayerBack() {
-        val sara = SecondPlayer("Sara", url)
-        sara.create(rule, "Sara's den")
-        rule.openTables()
-        rule.waitForText("Sara's den")
-        rule.onNodeWithText("Sara's den").performClick()
-        rule.waitFor { seatOf(sara, appId) != null && rule.shown(rule.str(R.string.waiting_other_players)) }
-
-        // System Back leaves as the arrow does: the server frees the seat.
-        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.waitFor { rule.shown(rule.str(R.string.table_browser_title)) && sara.table?.seats?.size == 1 }
-
-        rule.waitForText("Sara's den")
-        rule.onNodeWithText("Sara's den").performClick()
-        rule.waitFor { seatOf(sara, appId) != null && rule.shown(rule.str(R.string.waiting_other_players)) }
-        sara.lobby.removeSeat(seatOf(sara, appId)!!.seatIndex)
-        rule.waitFor { rule.shown(rule.str(R.string.table_browser_title)) }
-        assertEquals(1, sara.table?.seats?.size)
-        assertTrue(!rule.shown(rule.str(R.string.waiting_other_players)))
-    }
 }
