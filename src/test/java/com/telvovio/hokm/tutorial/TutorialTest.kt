@@ -95,8 +95,8 @@ class TutorialTest {
 
         rule.onNodeWithText("Finish").performClick()
         waitFor("Single player")
-        rule.waitForIdle()
-        assertEquals("badge gone once finished", 0, badgeDotPixels())
+        // Completion is stored asynchronously; home drops the badge once it is.
+        rule.waitUntil(10_000) { badgeDotPixels() == 0 }
         // A repository read afresh, as after a restart, keeps the completion.
         assertTrue(runBlocking { SettingsRepository(rule.activity).current().hasCompletedTutorial })
     }
