@@ -11,12 +11,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.telvovio.hokm.HokmApplication
 import com.telvovio.hokm.MainActivity
 import com.telvovio.hokm.engine.StateSanitizer
 import com.telvovio.hokm.model.HokmPhase
+import com.telvovio.hokm.model.TeamId
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -173,5 +176,70 @@ class GameScreenTest {
         assertEquals(saved.gameId, resumed.gameId)
         assertEquals(saved.handNumber, resumed.handNumber)
         assertEquals(saved.matchScoreTeamA to saved.matchScoreTeamB, resumed.matchScoreTeamA to resumed.matchScoreTeamB)
+    }
+
+    @Test
+    fun playAgainDealsAFreshMatchWithTheChosenRules() {
+        waitFor("Single player")
+        rule.onNodeWithText("Single player").performClick()
+        waitFor("Start game")
+        // The target pills lie below the seats: the player scrolls down to them.
+        rule.onNode(hasScrollAction()).performTouchInput { swipeUp() }
+        // A tap while the list still flings only stops it.
+        rule.mainClock.advanceTimeBy(3_000)
+        rule.onNodeWithText("3 points").performClick()
+        rule.onNodeWithText("Start game").performClick()
+        waitFor("Who is hakem?")
+        rule.waitUntil(10_000) { runBlocking { container.gameSaveRepository.loadGame() } != null }
+        val first = runBlocking { container.gameSaveRepository.loadGame() }!!
+        assertEquals(3, first.config.targetScore)
+        rule.onNodeWithContentDescription("Close").performClick()
+        waitFor("Resume game")
+        // The saved match is over: team A reached the target.
+        runBlocking {
+            container.gameSaveRepository.saveGame(first.copy(phase = HokmPhase.MATCH_OVER, matchScoreTeamA = 3, winnerTeam = TeamId.TEAM_A))
+        }
+        rule.onNodeWithText("Resume game").performClick()
+        waitFor("Play again")
+        rule.onNodeWithText("Play again").performClick()
+        waitFor("Who is hakem?")
+        rule.waitUntil(10_000) { runBlocking { container.gameSaveRepository.loadGame() }?.gameId != first.gameId }
+        val replay = runBlocking { container.gameSaveRepository.loadGame() }!!
+        assertEquals(first.config, replay.config)
+        assertEquals(HokmPhase.HAKEM_DRAW, replay.phase)
+        assertEquals(0 to 0, replay.matchScoreTeamA to replay.matchScoreTeamB)
+    }
+
+    @Test
+    fun anEmojiShowsOverTheTableAndABotAnswers() {
+        waitFor("Single player")
+        rule.onNodeWithText("Single player").performClick()
+        waitFor("Start game")
+        rule.onNodeWithText("Start game").performClick()
+        waitFor("Who is hakem?")
+        // A bot answers a thumbs up with a celebration, but only some of the time and at most
+        // every 2.5 s, so the player tries again until one does.
+        var answered = false
+        var tries = 0
+        while (!answered && tries++ < 8) {
+            rule.onNodeWithContentDescription("Send a reaction").performClick()
+            waitFor("Thumbs up")
+            rule.onNodeWithText("Thumbs up").performClick()
+            rule.mainClock.autoAdvance = false
+            val sentAt = System.currentTimeMillis()
+            var ownBubble = false
+            while (System.currentTimeMillis() - sentAt < 2_700) {
+                rule.mainClock.advanceTimeBy(50)
+                Thread.sleep(50)
+                // Once the tray has closed, its tiles no longer show these glyphs.
+                if (!shown("Thumbs up")) {
+                    ownBubble = ownBubble || shown("👍")
+                    answered = answered || shown("🎉")
+                }
+            }
+            assertTrue(ownBubble)
+            rule.mainClock.autoAdvance = true
+        }
+        assertTrue(answered)
     }
 }
