@@ -100,6 +100,13 @@ class GameScreenTest {
         return true
     }
 
+    /** A card in the hand of the player on turn that the rules refuse (-1 if none). */
+    private fun illegalCardIndex(): Int {
+        val state = runBlocking { container.gameSaveRepository.loadGame() }!!
+        val view = StateSanitizer.forPlayer(state, state.activePlayer.id)
+        return view.viewerHand.indexOfFirst { it !in view.legalCards }
+    }
+
     @Test
     fun hotSeatHandFromSetupToSummary() {
         // Four humans share the device: every seat is played here, and each turn passes the device.
@@ -108,6 +115,7 @@ class GameScreenTest {
         var trumpChosen = false
         var tapPlays = 0
         var dragPlays = 0
+        var illegalRefused = false
         val deadline = System.currentTimeMillis() + 150_000
         while (!shown("Next hand")) {
             assertTrue("hand did not finish", System.currentTimeMillis() < deadline)
@@ -126,6 +134,15 @@ class GameScreenTest {
                     rule.waitUntil(10_000) { !shown("Choose hokm") }
                     trumpChosen = true
                 }
+                !illegalRefused && shown("Your turn: play a card") && illegalCardIndex() >= 0 -> {
+                    // Refused and explained; a tap can come before the card listens on the test clock.
+                    rule.waitUntil(10_000) {
+                        rule.onAllNodesWithTag("hand_card")[illegalCardIndex()].touchEdge()
+                        rule.mainClock.advanceTimeBy(500)
+                        shown("You must follow the suit that was led.")
+                    }
+                    illegalRefused = true
+                }
                 shown("Your turn: play a card") || shown("Tap again to play") -> {
                     val drag = dragPlays == 0 && tapPlays > 0
                     if (playACard(byDrag = drag)) if (drag) dragPlays++ else tapPlays++
@@ -134,6 +151,7 @@ class GameScreenTest {
             rule.waitForIdle()
         }
         assertTrue(trumpChosen)
+        assertTrue(illegalRefused)
         assertTrue(curtains > 0)
         assertTrue(dragPlays == 1 && tapPlays >= 6)
         // The summary names the outcome and the hakem of the next hand.
