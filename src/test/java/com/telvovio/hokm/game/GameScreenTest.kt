@@ -49,10 +49,14 @@ class GameScreenTest {
     private fun waitFor(text: String, timeoutMs: Long = 20_000) =
         rule.waitUntil(timeoutMs) { shown(text) }
 
-    private fun startFromSetup(extraHumanSeats: List<Int> = emptyList()) {
+    private fun openSoloSetup() {
         waitFor("Single player")
         rule.onNodeWithText("Single player").performClick()
         waitFor("Start game")
+    }
+
+    private fun startFromSetup(extraHumanSeats: List<Int> = emptyList()) {
+        openSoloSetup()
         extraHumanSeats.forEach { rule.onAllNodesWithText("Human")[it].performClick() }
         rule.onNodeWithText("Start game").performClick()
         waitFor("Who is hakem?")
@@ -198,9 +202,7 @@ class GameScreenTest {
 
     @Test
     fun playAgainDealsAFreshMatchWithTheChosenRules() {
-        waitFor("Single player")
-        rule.onNodeWithText("Single player").performClick()
-        waitFor("Start game")
+        openSoloSetup()
         // The target pills lie below the seats: the player scrolls down to them.
         rule.onNode(hasScrollAction()).performTouchInput { swipeUp() }
         // A tap while the list still flings only stops it.
@@ -230,9 +232,7 @@ class GameScreenTest {
 
     @Test
     fun anEmojiShowsOverTheTableAndABotAnswers() {
-        waitFor("Single player")
-        rule.onNodeWithText("Single player").performClick()
-        waitFor("Start game")
+        openSoloSetup()
         rule.onNodeWithText("Start game").performClick()
         waitFor("Who is hakem?")
         // A bot answers a thumbs up with a celebration, but only some of the time and at most
