@@ -95,6 +95,9 @@ fun TableBrowserScreen(
     // The code field's text is also read by the error collector above, to decide whether a
     // passcode error belongs to a by-code join.
     var codeInput by remember { mutableStateOf("") }
+    // Whether the last join was by invite code, so a listed table's passcode error is not taken
+    // for one.
+    var joinedByCode by remember { mutableStateOf(false) }
     // The table whose passcode prompt is open (null = closed).
     var passcodeTargetTable by remember { mutableStateOf<TableSummary?>(null) }
     // The invite code whose passcode prompt is open (null = closed).
@@ -117,10 +120,10 @@ fun TableBrowserScreen(
             // passcode errors to the snackbar instead of opening the prompt.
             val isPasscodeError = msg.contains("passcode", ignoreCase = true) ||
                 msg.contains("رمز", ignoreCase = true)
-            // Only a by-code join is assumed here. No list-table prompt is open and the code field
-            // still holds text. The code is normalized the same way as on the Join button, so the
-            // retry targets the identical code.
-            if (isPasscodeError && passcodeTargetTable == null && codeInput.isNotBlank()) {
+            // Only a by-code join prompts here: the last join was by code, no list-table prompt is
+            // open and the code field still holds text. The code is normalized the same way as on
+            // the Join button, so the retry targets the identical code.
+            if (isPasscodeError && joinedByCode && passcodeTargetTable == null && codeInput.isNotBlank()) {
                 // A by-code join needs a passcode: prompt for it.
                 passcodeCodeTarget = codeInput.trim().uppercase()
             } else {
@@ -226,6 +229,7 @@ fun TableBrowserScreen(
                                 enabled = codeInput.length == 6,
                                 onClick = {
                                     val code = codeInput.trim().uppercase()
+                                    joinedByCode = true
                                     viewModel.joinTable(code, onEnterWaitingRoom = onEnteredWaitingRoom)
                                 },
                                 colors = ButtonDefaults.buttonColors(containerColor = HokmColors.WalnutDark, contentColor = HokmColors.BrassLight),
@@ -275,6 +279,7 @@ fun TableBrowserScreen(
                                     } else {
                                         // Tables without a passcode join straight away, with no
                                         // passcode argument.
+                                        joinedByCode = false
                                         viewModel.joinTable(table.tableId, onEnterWaitingRoom = onEnteredWaitingRoom)
                                     }
                                 },
@@ -319,6 +324,7 @@ fun TableBrowserScreen(
                     onClick = {
                         val idOrCode = passcodeTargetTable?.tableId ?: passcodeCodeTarget ?: ""
                         val entered = passcodeInput
+                        joinedByCode = passcodeTargetTable == null
                         passcodeTargetTable = null; passcodeCodeTarget = null
                         viewModel.joinTable(idOrCode, entered, onEnterWaitingRoom = onEnteredWaitingRoom)
                     },
