@@ -275,8 +275,8 @@ fun GameScreen(
     // Until the first snapshot arrives only a spinner is drawn. The effects above are already
     // running by then; nothing below runs.
     val pv = playerView ?: run {
-        Box(Modifier.fillMaxSize().background(HokmColors.walnutDark), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = HokmColors.brassLight)
+        Box(Modifier.fillMaxSize().background(HokmColors.WalnutDark), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = HokmColors.BrassLight)
         }
         return
     }
@@ -378,7 +378,7 @@ fun GameScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(HokmColors.walnutDark)
+            .background(HokmColors.WalnutDark)
             .statusBarsPadding()
             .navigationBarsPadding()
             .onGloballyPositioned { rootWindowOffset = it.positionInRoot() }
@@ -797,7 +797,7 @@ private fun ScoreChip(
     // the text.
     Surface(
         shape = RoundedCornerShape(12.dp),
-        color = HokmColors.walnutMid,
+        color = HokmColors.WalnutMid,
         border = BorderStroke(1.dp, HokmColors.teamHighlight(team).copy(alpha = 0.6f)),
     ) {
         // Tight vertical padding keeps the two text lines compact inside the chip.
@@ -822,7 +822,7 @@ private fun ScoreChip(
                 Text(
                     text = "$label ${NumberFormatter.formatInt(matchScore, locale)}/${NumberFormatter.formatInt(target, locale)}",
                     style = MaterialTheme.typography.labelSmall,
-                    color = HokmColors.parchmentCream,
+                    color = HokmColors.ParchmentCream,
                     fontWeight = FontWeight.Bold,
                 )
             }
@@ -830,7 +830,7 @@ private fun ScoreChip(
             Text(
                 text = stringResource(R.string.tricks_chip_label, NumberFormatter.formatInt(tricks, locale)),
                 style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp),
-                color = HokmColors.brassLight,
+                color = HokmColors.BrassLight,
             )
         }
     }
@@ -867,7 +867,7 @@ private fun PlayerHandTray(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(HokmColors.walnutDark)
+            .background(HokmColors.WalnutDark)
             .padding(top = 6.dp, bottom = 10.dp)
             .onGloballyPositioned { coordinates ->
                 onTrayPositioned(coordinates.boundsInRoot().center)
@@ -898,7 +898,7 @@ private fun PlayerHandTray(
             Text(
                 statusText,
                 style = MaterialTheme.typography.labelMedium,
-                color = if (isMyTurn) HokmColors.brassLight else HokmColors.sandShore.copy(alpha = 0.78f),
+                color = if (isMyTurn) HokmColors.BrassLight else HokmColors.SandShore.copy(alpha = 0.78f),
                 fontWeight = FontWeight.Bold
             )
         }
@@ -1049,13 +1049,13 @@ override fun invoke() {
         ) {
             Text(
                 stringResource(R.string.last_trick_title),
-                color = HokmColors.walnutDark,
+                color = HokmColors.WalnutDark,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
             )
             Text(
                 stringResource(R.string.trick_winner_banner, winner.displayName),
-                color = HokmColors.emeraldConfirm,
+                color = HokmColors.EmeraldConfirm,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -1082,7 +1082,7 @@ override fun invoke() {
                         Text(
                             text = player.displayName.substringBefore(" (").trim().ifEmpty { player.displayName },
                             modifier = Modifier.widthIn(max = 58.dp),
-                            color = HokmColors.inkDark,
+                            color = HokmColors.InkDark,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                             textAlign = TextAlign.Center,
@@ -1095,8 +1095,8 @@ override fun invoke() {
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = HokmColors.walnutDark,
-                    contentColor = HokmColors.brassLight,
+                    containerColor = HokmColors.WalnutDark,
+                    contentColor = HokmColors.BrassLight,
                 ),
             ) {
                 Text(stringResource(R.string.continue_btn), fontWeight = FontWeight.Bold)
@@ -1149,10 +1149,10 @@ private fun HokmTableCanvas(
                         .align(Alignment.Center)
                         .size(150.dp, 120.dp)
                         .background(
-                            if (isDraggingOverTable) HokmColors.brassGold.copy(alpha = 0.2f) else Color.Transparent,
+                            if (isDraggingOverTable) HokmColors.BrassGold.copy(alpha = 0.2f) else Color.Transparent,
                             zoneShape
                         )
-                        .border(2.dp, if (isDraggingOverTable) HokmColors.brassLight else HokmColors.brassGold.copy(alpha = 0.5f), zoneShape)
+                        .border(2.dp, if (isDraggingOverTable) HokmColors.BrassLight else HokmColors.BrassGold.copy(alpha = 0.5f), zoneShape)
                 )
             }
 
@@ -1192,11 +1192,11 @@ private fun HokmTableCanvas(
                     modifier = Modifier.align(Alignment.TopCenter).padding(top = 44.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Text(stringResource(R.string.hakem_draw_title), color = HokmColors.brassLight, fontWeight = FontWeight.Bold)
+                    Text(stringResource(R.string.hakem_draw_title), color = HokmColors.BrassLight, fontWeight = FontWeight.Bold)
                     if (!hakemDrawState.aceRevealed) {
                         Text(
                             stringResource(R.string.hakem_draw_skip_hint),
-                            color = HokmColors.sandShore,
+                            color = HokmColors.SandShore,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -1222,10 +1222,10 @@ private fun HokmTableCanvas(
                             onSeatAnchor(player.seatIndex, center)
                         },
                     shape = RoundedCornerShape(12.dp),
-                    color = HokmColors.walnutDark.copy(alpha = 0.88f),
+                    color = HokmColors.WalnutDark.copy(alpha = 0.88f),
                     border = BorderStroke(
                         if (isTurn) 2.dp else 1.dp,
-                        if (isTurn) HokmColors.brassLight else HokmColors.teamHighlight(player.team).copy(alpha = 0.6f)
+                        if (isTurn) HokmColors.BrassLight else HokmColors.teamHighlight(player.team).copy(alpha = 0.6f)
                     ),
                 ) {
                     Column(
@@ -1236,7 +1236,7 @@ private fun HokmTableCanvas(
                         Text(
                             text = if (isViewer) "${player.displayName} (${stringResource(R.string.you_label)})" else player.displayName,
                             modifier = Modifier.widthIn(max = 110.dp),
-                            color = HokmColors.parchmentCream,
+                            color = HokmColors.ParchmentCream,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.labelMedium,
                             maxLines = 1,
@@ -1252,7 +1252,7 @@ private fun HokmTableCanvas(
                         if (marks.isNotEmpty()) {
                             Text(
                                 text = marks.joinToString(" · "),
-                                color = if (player.isHakem) HokmColors.brassGold else HokmColors.sandShore,
+                                color = if (player.isHakem) HokmColors.BrassGold else HokmColors.SandShore,
                                 style = MaterialTheme.typography.labelSmall,
                             )
                         }
@@ -1274,7 +1274,7 @@ private fun HakemDrawBottomBar(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(HokmColors.walnutDark)
+            .background(HokmColors.WalnutDark)
             .padding(horizontal = 16.dp, vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -1285,7 +1285,7 @@ private fun HakemDrawBottomBar(
             } else {
                 stringResource(R.string.hakem_draw_dealing)
             },
-            color = HokmColors.parchmentCream,
+            color = HokmColors.ParchmentCream,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
@@ -1293,7 +1293,7 @@ private fun HakemDrawBottomBar(
             OverlayButton(stringResource(R.string.continue_btn), onReadyNextHand)
         } else {
             TextButton(onClick = onSkipAnimation) {
-                Text(stringResource(R.string.hakem_draw_skip_hint), color = HokmColors.brassLight)
+                Text(stringResource(R.string.hakem_draw_skip_hint), color = HokmColors.BrassLight)
             }
         }
     }
@@ -1310,31 +1310,31 @@ private fun ChooseHokmOverlay(
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         OverlayPanel {
             if (snapshot.viewerSeatIndex == snapshot.hakemSeatIndex) {
-                Text(stringResource(R.string.choose_hokm_title), color = HokmColors.inkDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                Text(stringResource(R.string.choose_hokm_subtitle), color = HokmColors.inkMuted, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
+                Text(stringResource(R.string.choose_hokm_title), color = HokmColors.InkDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(stringResource(R.string.choose_hokm_subtitle), color = HokmColors.InkMuted, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Suit.entries.forEach { suit ->
                         Column(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(10.dp))
                                 .background(HokmColors.CardIvory)
-                                .border(1.dp, HokmColors.brassGold, RoundedCornerShape(10.dp))
+                                .border(1.dp, HokmColors.BrassGold, RoundedCornerShape(10.dp))
                                 .clickable { onSelectSuit(suit) }
                                 .padding(8.dp),
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             SuitIcon(suit, 28.dp)
-                            Text(GameTextFormatter.suitName(context, suit), color = HokmColors.inkDark, style = MaterialTheme.typography.labelSmall)
+                            Text(GameTextFormatter.suitName(context, suit), color = HokmColors.InkDark, style = MaterialTheme.typography.labelSmall)
                         }
                     }
                 }
                 if (snapshot.canRequestRedeal) {
                     TextButton(onClick = onRedeal) {
-                        Text(stringResource(R.string.redeal_below_ten_btn), color = HokmColors.walnutMid, fontWeight = FontWeight.Bold)
+                        Text(stringResource(R.string.redeal_below_ten_btn), color = HokmColors.WalnutMid, fontWeight = FontWeight.Bold)
                     }
                 }
             } else {
-                Text(stringResource(R.string.waiting_for_hakem_msg), color = HokmColors.inkDark, textAlign = TextAlign.Center)
+                Text(stringResource(R.string.waiting_for_hakem_msg), color = HokmColors.InkDark, textAlign = TextAlign.Center)
             }
         }
     }
@@ -1352,30 +1352,30 @@ private fun HandSummaryOverlay(
     OverlayScrim {
         OverlayPanel {
             if (summary != null) {
-                Text(GameTextFormatter.outcomeTitle(context, summary.outcomeType), color = HokmColors.inkDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                Text(GameTextFormatter.outcomeTitle(context, summary.outcomeType), color = HokmColors.InkDark, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text(
                     stringResource(
                         R.string.hand_winner_points_msg,
                         GameTextFormatter.teamName(context, summary.winningTeam),
                         NumberFormatter.formatInt(summary.pointsAwarded, locale)
                     ),
-                    color = HokmColors.emeraldConfirm,
+                    color = HokmColors.EmeraldConfirm,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                 )
                 Text(
                     stringResource(R.string.tricks_result_label, teamPair(summary.tricksTeamA, summary.tricksTeamB, locale)),
-                    color = HokmColors.inkDark,
+                    color = HokmColors.InkDark,
                 )
                 val nextHakem = snapshot.players.firstOrNull { it.seatIndex == summary.nextHakemSeatIndex }?.displayName.orEmpty()
-                Text(stringResource(R.string.next_hakem_label, nextHakem), color = HokmColors.inkMuted)
+                Text(stringResource(R.string.next_hakem_label, nextHakem), color = HokmColors.InkMuted)
             }
             Text(
                 "${stringResource(R.string.match_score_label)}: ${teamPair(snapshot.matchScoreTeamA, snapshot.matchScoreTeamB, locale)}",
-                color = HokmColors.inkDark,
+                color = HokmColors.InkDark,
             )
             if (snapshot.viewerPlayerId in snapshot.readyForNextHandPlayerIds) {
-                Text(stringResource(R.string.waiting_other_players), color = HokmColors.inkMuted)
+                Text(stringResource(R.string.waiting_other_players), color = HokmColors.InkMuted)
             } else {
                 OverlayButton(stringResource(R.string.next_hand_btn), onContinue)
             }
@@ -1398,21 +1398,21 @@ private fun MatchOverOverlay(
             val winner = snapshot.winnerTeam
             Text(
                 stringResource(if (winner == snapshot.viewerTeam) R.string.match_victory_title else R.string.match_defeat_title),
-                color = HokmColors.inkDark,
+                color = HokmColors.InkDark,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
             )
             if (winner != null) {
-                Text(stringResource(R.string.match_winner_banner, GameTextFormatter.teamName(context, winner)), color = HokmColors.emeraldConfirm, fontWeight = FontWeight.Bold)
+                Text(stringResource(R.string.match_winner_banner, GameTextFormatter.teamName(context, winner)), color = HokmColors.EmeraldConfirm, fontWeight = FontWeight.Bold)
             }
-            Text(pair(R.string.match_score_label, snapshot.matchScoreTeamA, snapshot.matchScoreTeamB), color = HokmColors.inkDark)
-            Text(pair(R.string.hands_won_label, snapshot.handsWonTeamA, snapshot.handsWonTeamB), color = HokmColors.inkMuted)
-            Text(pair(R.string.kots_label, snapshot.kotsTeamA, snapshot.kotsTeamB), color = HokmColors.inkMuted)
+            Text(pair(R.string.match_score_label, snapshot.matchScoreTeamA, snapshot.matchScoreTeamB), color = HokmColors.InkDark)
+            Text(pair(R.string.hands_won_label, snapshot.handsWonTeamA, snapshot.handsWonTeamB), color = HokmColors.InkMuted)
+            Text(pair(R.string.kots_label, snapshot.kotsTeamA, snapshot.kotsTeamB), color = HokmColors.InkMuted)
             if (onPlayAgain != null) {
                 OverlayButton(stringResource(R.string.play_again_btn), onPlayAgain)
             }
             TextButton(onClick = onExitGame) {
-                Text(stringResource(R.string.back_home_btn), color = HokmColors.walnutMid, fontWeight = FontWeight.Bold)
+                Text(stringResource(R.string.back_home_btn), color = HokmColors.WalnutMid, fontWeight = FontWeight.Bold)
             }
         }
     }
@@ -1427,7 +1427,7 @@ private fun LastTrickDialog(
 ) {
     val winner = snapshot.players.first { it.seatIndex == completedTrick.winnerSeatIndex }
     Dialog(onDismissRequest = onDismiss) {
-        Surface(shape = RoundedCornerShape(18.dp), color = HokmColors.parchmentCream) {
+        Surface(shape = RoundedCornerShape(18.dp), color = HokmColors.ParchmentCream) {
             LastTrickDialogContent(winner, onDismiss, completedTrick, snapshot)()
         }
     }
@@ -1442,7 +1442,7 @@ private fun PassAndPlayCurtain(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(HokmColors.walnutDark)
+            .background(HokmColors.WalnutDark)
             .pointerInput(Unit) { detectTapGestures { } },
         contentAlignment = Alignment.Center,
     ) {
@@ -1453,12 +1453,12 @@ private fun PassAndPlayCurtain(
         ) {
             Text(
                 stringResource(R.string.pass_device_title),
-                color = HokmColors.brassLight,
+                color = HokmColors.BrassLight,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge,
                 textAlign = TextAlign.Center,
             )
-            Text(stringResource(R.string.pass_device_desc, nextPlayerName), color = HokmColors.sandShore, textAlign = TextAlign.Center)
+            Text(stringResource(R.string.pass_device_desc, nextPlayerName), color = HokmColors.SandShore, textAlign = TextAlign.Center)
             OverlayButton(stringResource(R.string.reveal_hand_btn), onReady)
         }
     }
@@ -1488,8 +1488,8 @@ private fun OverlayPanel(content: @Composable ColumnScope.() -> Unit) {
     Surface(
         modifier = Modifier.padding(24.dp).widthIn(max = 360.dp),
         shape = RoundedCornerShape(18.dp),
-        color = HokmColors.parchmentCream,
-        border = BorderStroke(1.5.dp, HokmColors.brassGold),
+        color = HokmColors.ParchmentCream,
+        border = BorderStroke(1.5.dp, HokmColors.BrassGold),
         shadowElevation = 10.dp,
     ) {
         Column(
@@ -1505,7 +1505,7 @@ private fun OverlayPanel(content: @Composable ColumnScope.() -> Unit) {
 private fun OverlayButton(text: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
-        colors = ButtonDefaults.buttonColors(containerColor = HokmColors.brassGold, contentColor = HokmColors.walnutDark),
+        colors = ButtonDefaults.buttonColors(containerColor = HokmColors.BrassGold, contentColor = HokmColors.WalnutDark),
     ) {
         Text(text, fontWeight = FontWeight.Bold)
     }

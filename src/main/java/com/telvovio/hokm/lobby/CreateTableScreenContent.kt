@@ -35,7 +35,7 @@ internal fun ColumnScope.CreateTableScreenContent(
     Text(
         stringResource(R.string.target_score_label),
         style = MaterialTheme.typography.labelLarge,
-        color = HokmColors.walnutDark,
+        color = HokmColors.WalnutDark,
         fontWeight = FontWeight.Bold,
     )
     // Each pill has weight 1, so the pills split the row width equally whatever their label
@@ -77,7 +77,7 @@ internal fun ColumnScope.CreateTableScreenContent(
     Text(
         stringResource(R.string.turn_timer),
         style = MaterialTheme.typography.labelLarge,
-        color = HokmColors.walnutDark,
+        color = HokmColors.WalnutDark,
         fontWeight = FontWeight.Bold,
     )
     Row(

@@ -40,12 +40,12 @@ internal fun EmptySeatContent(
                 seatLabel,
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.Bold,
-                color = HokmColors.walnutDark,
+                color = HokmColors.WalnutDark,
             )
             Text(
                 stringResource(R.string.empty_seat_tap_move),
                 style = MaterialTheme.typography.bodySmall,
-                color = HokmColors.inkMuted,
+                color = HokmColors.InkMuted,
             )
         }
         // Only the host gets the button. Other players see just the label and hint, so onAddBot is
@@ -56,7 +56,7 @@ internal fun EmptySeatContent(
             OutlinedButton(
                 onClick = { onAddBot(seatIndex, BotDifficulty.MEDIUM) },
                 shape = RoundedCornerShape(10.dp),
-                border = BorderStroke(1.dp, HokmColors.brassGold),
+                border = BorderStroke(1.dp, HokmColors.BrassGold),
             ) {
                 Text(stringResource(R.string.add_bot))
             }

@@ -60,8 +60,8 @@ fun ColumnScope.JoinTableCodeRow(
             enabled = enabled,
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = HokmColors.walnutDark,
-                contentColor = HokmColors.brassLight
+                containerColor = HokmColors.WalnutDark,
+                contentColor = HokmColors.BrassLight
             )
         ) {
             Text("Join")

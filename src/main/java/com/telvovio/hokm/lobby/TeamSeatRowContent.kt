@@ -57,7 +57,7 @@ internal fun TeamSeatRowContent(
     Column(Modifier.weight(1f), Arrangement.Top, Alignment.Start) {
         Text(
             text = occupant.displayName,
-            color = HokmColors.walnutDark,
+            color = HokmColors.WalnutDark,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleSmall
         )
@@ -71,7 +71,7 @@ internal fun TeamSeatRowContent(
         // Rendered as, for example, "Seat 2 • Ready". The colour follows isReady for bots too.
         Text(
             text = "$seatLabel • $status",
-            color = if (occupant.isReady) HokmColors.emeraldConfirm else HokmColors.inkMuted,
+            color = if (occupant.isReady) HokmColors.EmeraldConfirm else HokmColors.InkMuted,
             style = MaterialTheme.typography.bodySmall
         )
     }

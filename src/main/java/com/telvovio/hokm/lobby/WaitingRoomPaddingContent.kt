@@ -52,7 +52,7 @@ internal fun WaitingRoomPaddingContent(
                 .padding(padding),
             contentAlignment = Alignment.Center
         ) {
-            CircularProgressIndicator(color = HokmColors.brassLight)
+            CircularProgressIndicator(color = HokmColors.BrassLight)
         }
         return
     }
@@ -75,8 +75,8 @@ internal fun WaitingRoomPaddingContent(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(18.dp),
-                color = HokmColors.walnutDark.copy(alpha = 0.94f),
-                border = BorderStroke(1.5.dp, HokmColors.brassGold)
+                color = HokmColors.WalnutDark.copy(alpha = 0.94f),
+                border = BorderStroke(1.5.dp, HokmColors.BrassGold)
             ) {
                 WaitingRoomInviteContent(clipboard = clipboard, current = current)
             }

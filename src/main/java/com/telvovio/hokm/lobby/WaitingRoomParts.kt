@@ -108,7 +108,7 @@ internal fun TeamSeatAvatar(occupant: SeatInfo) {
         Text(
             occupant.displayName.take(2).uppercase(),
             style = MaterialTheme.typography.labelSmall,
-            color = HokmColors.cardCream,
+            color = HokmColors.CardCream,
             fontWeight = FontWeight.Bold,
         )
     }

@@ -258,8 +258,8 @@ internal fun TeamSeatSection(
                         .clip(RoundedCornerShape(14.dp))
                         .clickable { onSwapTo(seatIndex) },
                     shape = RoundedCornerShape(14.dp),
-                    color = HokmColors.parchmentWarm,
-                    border = androidx.compose.foundation.BorderStroke(1.dp, HokmColors.parchmentBorder),
+                    color = HokmColors.ParchmentWarm,
+                    border = androidx.compose.foundation.BorderStroke(1.dp, HokmColors.ParchmentBorder),
                 ) {
                     EmptySeatContent(isHost, onAddBot, seatIndex, label)
                 }
@@ -273,10 +273,10 @@ internal fun TeamSeatSection(
                             enabled = seat.type == SeatType.BOT && seat.playerId != localPlayerId,
                         ) { onSwapTo(seatIndex) },
                     shape = RoundedCornerShape(14.dp),
-                    color = HokmColors.parchmentWarm,
+                    color = HokmColors.ParchmentWarm,
                     border = androidx.compose.foundation.BorderStroke(
                         if (seat.playerId == localPlayerId) 1.6.dp else 1.dp,
-                        if (seat.playerId == localPlayerId) HokmColors.brassGold else HokmColors.parchmentBorder,
+                        if (seat.playerId == localPlayerId) HokmColors.BrassGold else HokmColors.ParchmentBorder,
                     ),
                 ) {
                     TeamSeatRowContent(team, occupantEmoji, isHost, seat, localPlayerId, onRemoveSeat, seatIndex, label)

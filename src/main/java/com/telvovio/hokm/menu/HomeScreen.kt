@@ -67,8 +67,8 @@ import com.telvovio.hokm.R
 import com.telvovio.hokm.i18n.AppLanguage
 import com.telvovio.hokm.i18n.LocaleManager
 import com.telvovio.hokm.ui.theme.HokmColors
-import com.telvovio.hokm.ui.theme.englishUiFontFamily
-import com.telvovio.hokm.ui.theme.persianUiFontFamily
+import com.telvovio.hokm.ui.theme.EnglishUiFontFamily
+import com.telvovio.hokm.ui.theme.PersianUiFontFamily
 import kotlinx.coroutines.delay
 
 /**
@@ -248,7 +248,7 @@ fun HomeScreen(
                             text = stringResource(R.string.language_toggle_label),
                             color = HokmColors.ParchmentCream,
                             style = MaterialTheme.typography.labelLarge.copy(
-                                fontFamily = if (isRtl) englishUiFontFamily else persianUiFontFamily,
+                                fontFamily = if (isRtl) EnglishUiFontFamily else PersianUiFontFamily,
                             ),
                         )
                     }

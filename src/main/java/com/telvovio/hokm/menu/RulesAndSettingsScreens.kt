@@ -79,7 +79,7 @@ private fun RuleSection(title: String, body: String, icon: ImageVector) {
     TabletopSectionCard(title = title, icon = icon) {
         Text(
             body,
-            color = HokmColors.inkDark,
+            color = HokmColors.InkDark,
             style = MaterialTheme.typography.bodyMedium,
         )
     }
@@ -229,8 +229,8 @@ private fun settingsBottomBar(
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = HokmColors.brassGold,
-                contentColor = HokmColors.walnutDark,
+                containerColor = HokmColors.BrassGold,
+                contentColor = HokmColors.WalnutDark,
             ),
         ) {
             Text(stringResource(R.string.save_settings), style = MaterialTheme.typography.titleMedium)

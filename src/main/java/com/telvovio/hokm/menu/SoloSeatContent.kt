@@ -65,14 +65,14 @@ private class SoloSeatContent(
                     )
                     Text(
                         text = "$seatLabel \u2022 $teamLabel",
-                        color = HokmColors.walnutDark,
+                        color = HokmColors.WalnutDark,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.labelLarge
                     )
                 }
                 Row(
                     modifier = Modifier
-                        .background(HokmColors.parchmentCream, RoundedCornerShape(10.dp))
+                        .background(HokmColors.ParchmentCream, RoundedCornerShape(10.dp))
                         .padding(3.dp),
                     horizontalArrangement = Arrangement.spacedBy(4.dp)
                 ) {

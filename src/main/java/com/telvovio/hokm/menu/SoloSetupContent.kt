@@ -40,7 +40,7 @@ internal class SoloSetupContent(
             if (!hasHuman) {
                 Text(
                     stringResource(R.string.solo_need_human_hint),
-                    color = HokmColors.brassLight,
+                    color = HokmColors.BrassLight,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -73,8 +73,8 @@ internal class SoloSetupContent(
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = HokmColors.brassGold,
-                    contentColor = HokmColors.walnutDark,
+                    containerColor = HokmColors.BrassGold,
+                    contentColor = HokmColors.WalnutDark,
                 ),
             ) {
                 Text(stringResource(R.string.start_game), style = MaterialTheme.typography.titleMedium)

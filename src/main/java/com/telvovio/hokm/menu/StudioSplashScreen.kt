@@ -58,7 +58,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telvovio.hokm.R
 import com.telvovio.hokm.ui.theme.HokmColors
-import com.telvovio.hokm.ui.theme.englishDisplayFontFamily
+import com.telvovio.hokm.ui.theme.EnglishDisplayFontFamily
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.max
@@ -204,7 +204,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                     center = center,
                     radiusPx = ringRadius.toPx() * geometryBirth,
                     rotationDeg = if (index % 2 == 0) 30f + rotation * 1f else 0f + rotation * -0.7f,
-                    color = HokmColors.brassGold.copy(alpha = strokeAlpha * birth),
+                    color = HokmColors.BrassGold.copy(alpha = strokeAlpha * birth),
                     strokeWidthPx = 1.2.dp.toPx(),
                 )
             }
@@ -226,7 +226,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                 val alphaByHeight = sin(fraction * PI.toFloat()).coerceIn(0f, 1f)
                 val alpha = mote.baseAlpha * dustVisibility * (0.35f + 0.65f * alphaByHeight)
                 drawCircle(
-                    color = HokmColors.brassLight.copy(alpha = alpha),
+                    color = HokmColors.BrassLight.copy(alpha = alpha),
                     radius = mote.radiusDp.dp.toPx(),
                     center = Offset(x, fadeY),
                 )
@@ -256,8 +256,8 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                     val bloom = 0.85f + 0.15f * birth
                     drawCircle(
                         brush = Brush.radialGradient(
-                            0f to HokmColors.brassLight.copy(alpha = 0.28f * birth * breathing),
-                            0.48f to HokmColors.brassGold.copy(alpha = 0.14f * birth * breathing),
+                            0f to HokmColors.BrassLight.copy(alpha = 0.28f * birth * breathing),
+                            0.48f to HokmColors.BrassGold.copy(alpha = 0.14f * birth * breathing),
                             1f to Color.Transparent,
                             center = center,
                             radius = size.minDimension * 0.56f * bloom,
@@ -273,7 +273,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                     // seen before the bright arc starts drawing it.
                     if (sweep > 0.05f) {
                         drawArc(
-                            color = HokmColors.brassGold.copy(alpha = 0.16f * sweep),
+                            color = HokmColors.BrassGold.copy(alpha = 0.16f * sweep),
                             startAngle = 0f,
                             sweepAngle = 360f,
                             useCenter = false,
@@ -291,8 +291,8 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                     if (sweepAngle > 1f) {
                         drawArc(
                             brush = Brush.sweepGradient(
-                                0f to HokmColors.brassGold.copy(alpha = 0.18f * arcFade),
-                                0.50f to HokmColors.brassGold.copy(alpha = 0.72f * arcFade),
+                                0f to HokmColors.BrassGold.copy(alpha = 0.18f * arcFade),
+                                0.50f to HokmColors.BrassGold.copy(alpha = 0.72f * arcFade),
                                 1f to Color(0xFFFFF7DA).copy(alpha = 0.95f * arcFade),
                                 center = center,
                             ),
@@ -317,7 +317,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                                 y = center.y + headRadius * sin(headAngle),
                             )
                             drawCircle(
-                                color = HokmColors.brassLight.copy(alpha = 0.38f * arcFade),
+                                color = HokmColors.BrassLight.copy(alpha = 0.38f * arcFade),
                                 radius = 8.dp.toPx(),
                                 center = headPoint,
                             )
@@ -344,10 +344,10 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                             width = 2.5.dp,
                             brush = Brush.linearGradient(
                                 listOf(
-                                    HokmColors.brassLight,
-                                    HokmColors.brassGold,
+                                    HokmColors.BrassLight,
+                                    HokmColors.BrassGold,
                                     Color(0xFF8C6220),
-                                    HokmColors.brassLight,
+                                    HokmColors.BrassLight,
                                 ),
                             ),
                             shape = CircleShape,
@@ -380,7 +380,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                                         0f to Color.Transparent,
                                         0.42f to Color(0xFFFFF7DA).copy(alpha = 0.14f),
                                         0.50f to Color.White.copy(alpha = 0.34f),
-                                        0.58f to HokmColors.brassLight.copy(alpha = 0.16f),
+                                        0.58f to HokmColors.BrassLight.copy(alpha = 0.16f),
                                         1f to Color.Transparent,
                                     ),
                                     start = Offset((sweepCenter - 0.28f) * size.width, 0f),
@@ -411,13 +411,13 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                         brush = Brush.verticalGradient(
                             listOf(
                                 Color(0xFFFFF9E6),
-                                HokmColors.brassLight,
-                                HokmColors.brassGold,
+                                HokmColors.BrassLight,
+                                HokmColors.BrassGold,
                             ),
                         ),
                         fontSize = 27.sp,
                         fontWeight = FontWeight.ExtraBold,
-                        fontFamily = englishDisplayFontFamily,
+                        fontFamily = EnglishDisplayFontFamily,
                         letterSpacing = (2f + 3.5f * wordmark).sp,
                         shadow = Shadow(
                             color = Color.Black.copy(alpha = 0.78f),
@@ -443,7 +443,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                         .height(1.dp)
                         .background(
                             Brush.horizontalGradient(
-                                listOf(Color.Transparent, HokmColors.brassGold),
+                                listOf(Color.Transparent, HokmColors.BrassGold),
                             ),
                         ),
                 )
@@ -452,7 +452,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                         .padding(horizontal = 8.dp)
                         .size(6.dp)
                         .rotate(45f)
-                        .background(HokmColors.brassLight),
+                        .background(HokmColors.BrassLight),
                 )
                 Box(
                     Modifier
@@ -460,7 +460,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                         .height(1.dp)
                         .background(
                             Brush.horizontalGradient(
-                                listOf(HokmColors.brassGold, Color.Transparent),
+                                listOf(HokmColors.BrassGold, Color.Transparent),
                             ),
                         ),
                 )
@@ -480,7 +480,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                 },
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.labelLarge.copy(
-                    color = HokmColors.sandShore.copy(alpha = 0.85f),
+                    color = HokmColors.SandShore.copy(alpha = 0.85f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = if (isRtl) 0.sp else 3.2.sp,
@@ -502,7 +502,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
             Text(
                 text = stringResource(R.string.studio_loading),
                 style = MaterialTheme.typography.labelSmall.copy(
-                    color = HokmColors.sandShore.copy(alpha = 0.74f),
+                    color = HokmColors.SandShore.copy(alpha = 0.74f),
                     fontSize = 11.sp,
                     letterSpacing = 0.8.sp,
                 ),
@@ -516,7 +516,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                 val y = (size.height - trackHeight) / 2f
                 val radius = CornerRadius(trackHeight / 2f, trackHeight / 2f)
                 drawRoundRect(
-                    color = HokmColors.walnutLight.copy(alpha = 0.45f),
+                    color = HokmColors.WalnutLight.copy(alpha = 0.45f),
                     topLeft = Offset(0f, y),
                     size = Size(size.width, trackHeight),
                     cornerRadius = radius,
@@ -530,8 +530,8 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                         brush = Brush.horizontalGradient(
                             listOf(
                                 Color(0xFFB5802B),
-                                HokmColors.brassGold,
-                                HokmColors.brassLight,
+                                HokmColors.BrassGold,
+                                HokmColors.BrassLight,
                                 Color(0xFFFFF4CC),
                             ),
                             startX = 0f,
@@ -546,7 +546,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                     if (displayProgress in 0.03f..0.98f) {
                         val tip = Offset(filledWidth, size.height / 2f)
                         drawCircle(
-                            color = HokmColors.brassLight.copy(alpha = 0.42f),
+                            color = HokmColors.BrassLight.copy(alpha = 0.42f),
                             radius = 5.5.dp.toPx(),
                             center = tip,
                         )

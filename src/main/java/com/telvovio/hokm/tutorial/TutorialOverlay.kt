@@ -67,8 +67,8 @@ fun TutorialGuideBanner(
         Surface(
             modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
-            color = HokmColors.walnutDark.copy(alpha = 0.96f),
-            border = BorderStroke(1.5.dp, HokmColors.brassLight),
+            color = HokmColors.WalnutDark.copy(alpha = 0.96f),
+            border = BorderStroke(1.5.dp, HokmColors.BrassLight),
             shadowElevation = 10.dp
         ) {
             Column(
@@ -89,11 +89,11 @@ fun TutorialGuideBanner(
                             Icons.Default.School,
                             contentDescription = null,
                             modifier = Modifier.size(18.dp),
-                            tint = HokmColors.brassLight
+                            tint = HokmColors.BrassLight
                         )
                         Text(
                             stringResource(titleRes),
-                            color = HokmColors.brassLight,
+                            color = HokmColors.BrassLight,
                             style = MaterialTheme.typography.titleSmall,
                             fontWeight = FontWeight.Bold
                         )
@@ -102,14 +102,14 @@ fun TutorialGuideBanner(
                         NumberFormatter.formatInt(guide.currentStep.index + 1, locale) +
                             " / " +
                             NumberFormatter.formatInt(guide.totalSteps, locale),
-                        color = HokmColors.sandShore,
+                        color = HokmColors.SandShore,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
 
                 Text(
                     stringResource(bodyRes),
-                    color = HokmColors.parchmentCream,
+                    color = HokmColors.ParchmentCream,
                     style = MaterialTheme.typography.bodySmall
                 )
 
@@ -122,8 +122,8 @@ fun TutorialGuideBanner(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = HokmColors.brassGold,
-                            contentColor = HokmColors.walnutDark
+                            containerColor = HokmColors.BrassGold,
+                            contentColor = HokmColors.WalnutDark
                         )
                     ) {
                         Text(
@@ -137,8 +137,8 @@ fun TutorialGuideBanner(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = HokmColors.brassGold,
-                            contentColor = HokmColors.walnutDark
+                            containerColor = HokmColors.BrassGold,
+                            contentColor = HokmColors.WalnutDark
                         )
                     ) {
                         Text(

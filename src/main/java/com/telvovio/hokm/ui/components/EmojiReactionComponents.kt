@@ -113,14 +113,14 @@ fun EmojiReactionDockButton(
     )
     val bg by animateColorAsState(
         targetValue = when {
-            expanded -> HokmColors.brassGold
-            else -> HokmColors.walnutDark.copy(alpha = 0.94f)
+            expanded -> HokmColors.BrassGold
+            else -> HokmColors.WalnutDark.copy(alpha = 0.94f)
         },
         animationSpec = tween(180),
         label = "emojiBtnBg",
     )
     val tint by animateColorAsState(
-        targetValue = if (expanded) HokmColors.walnutDark else HokmColors.brassLight,
+        targetValue = if (expanded) HokmColors.WalnutDark else HokmColors.BrassLight,
         animationSpec = tween(180),
         label = "emojiBtnTint",
     )
@@ -160,7 +160,7 @@ fun EmojiReactionDockButton(
             shape = CircleShape,
             color = bg,
             shadowElevation = 8.dp,
-            border = BorderStroke(1.6.dp, HokmColors.brassGold),
+            border = BorderStroke(1.6.dp, HokmColors.BrassGold),
         ) {
             Box(contentAlignment = Alignment.Center) {
                 Icon(
@@ -185,10 +185,10 @@ fun EmojiPickerTray(
     Surface(
         modifier = modifier.widthIn(max = 264.dp),
         shape = RoundedCornerShape(18.dp),
-        color = HokmColors.walnutDark.copy(alpha = 0.96f),
+        color = HokmColors.WalnutDark.copy(alpha = 0.96f),
         tonalElevation = 0.dp,
         shadowElevation = 10.dp,
-        border = BorderStroke(1.5.dp, HokmColors.brassGold),
+        border = BorderStroke(1.5.dp, HokmColors.BrassGold),
     ) {
         Column(
             modifier = Modifier.padding(10.dp),
@@ -203,11 +203,11 @@ fun EmojiPickerTray(
                     modifier = Modifier
                         .size(7.dp)
                         .clip(CircleShape)
-                        .background(HokmColors.brassGold),
+                        .background(HokmColors.BrassGold),
                 )
                 Text(
                     text = stringResource(R.string.emoji_reactions_title),
-                    color = HokmColors.brassLight,
+                    color = HokmColors.BrassLight,
                     style = MaterialTheme.typography.labelLarge,
                     fontWeight = FontWeight.Bold,
                 )
@@ -216,7 +216,7 @@ fun EmojiPickerTray(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(HokmColors.brassGold.copy(alpha = 0.35f)),
+                    .background(HokmColors.BrassGold.copy(alpha = 0.35f)),
             )
             Column(
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -269,10 +269,10 @@ private fun EmojiChoiceTile(
                 onClick = onClick,
             ),
         shape = RoundedCornerShape(12.dp),
-        color = HokmColors.parchmentCream.copy(alpha = 0.95f),
+        color = HokmColors.ParchmentCream.copy(alpha = 0.95f),
         tonalElevation = 0.dp,
         shadowElevation = if (pressed) 1.dp else 3.dp,
-        border = BorderStroke(1.dp, HokmColors.brassGold.copy(alpha = 0.72f)),
+        border = BorderStroke(1.dp, HokmColors.BrassGold.copy(alpha = 0.72f)),
     ) {
         Column(
             modifier = Modifier.padding(horizontal = 3.dp, vertical = 6.dp),
@@ -285,7 +285,7 @@ private fun EmojiChoiceTile(
             )
             Text(
                 text = stringResource(emojiLabelRes(emoji)),
-                color = HokmColors.walnutDark,
+                color = HokmColors.WalnutDark,
                 style = MaterialTheme.typography.labelSmall.copy(
                     fontSize = 9.5.sp,
                 ),
@@ -341,9 +341,9 @@ fun WaitingRoomSeatEmojiBadge(
             alpha = fade
         },
         shape = RoundedCornerShape(14.dp),
-        color = HokmColors.walnutDark,
+        color = HokmColors.WalnutDark,
         shadowElevation = 5.dp,
-        border = BorderStroke(1.2.dp, HokmColors.brassGold),
+        border = BorderStroke(1.2.dp, HokmColors.BrassGold),
     ) {
         Text(
             text = emoji.unicode,
@@ -474,7 +474,7 @@ private fun AnimatedEmojiReactionItem(
                 this.alpha = alpha
             },
         shape = RoundedCornerShape(16.dp),
-        color = HokmColors.walnutDark.copy(alpha = 0.96f),
+        color = HokmColors.WalnutDark.copy(alpha = 0.96f),
         tonalElevation = 0.dp,
         shadowElevation = 8.dp,
         border = BorderStroke(1.5.dp, HokmColors.teamHighlight(active.senderTeam)),
@@ -491,7 +491,7 @@ private fun AnimatedEmojiReactionItem(
             Text(
                 text = active.senderName,
                 modifier = Modifier.widthIn(max = 88.dp),
-                color = HokmColors.parchmentCream,
+                color = HokmColors.ParchmentCream,
                 style = MaterialTheme.typography.labelMedium,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,

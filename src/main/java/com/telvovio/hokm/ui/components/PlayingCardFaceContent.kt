@@ -56,7 +56,7 @@ internal class PlayingCardFaceContent(
                 .fillMaxSize()
                 .background(Brush.verticalGradient(listOf(Color(0xFFFFFDF8), Color(0xFFF6EDDA))))
                 .padding(3.dp)
-                .border(0.6.dp, HokmColors.brassGold.copy(alpha = 0.25f), RoundedCornerShape(7.dp)),
+                .border(0.6.dp, HokmColors.BrassGold.copy(alpha = 0.25f), RoundedCornerShape(7.dp)),
             contentAlignment = Alignment.TopStart,
         ) {
             // Court artwork wins over the rank checks, so an ace with a non-null courtRes shows
@@ -67,7 +67,7 @@ internal class PlayingCardFaceContent(
                         .fillMaxSize()
                         .padding(horizontal = width * 0.20f, vertical = height * 0.075f)
                         .clip(RoundedCornerShape(6.dp))
-                        .border(1.dp, HokmColors.brassGold.copy(alpha = 0.85f), RoundedCornerShape(6.dp)),
+                        .border(1.dp, HokmColors.BrassGold.copy(alpha = 0.85f), RoundedCornerShape(6.dp)),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     Image(
@@ -96,8 +96,8 @@ internal class PlayingCardFaceContent(
                     }
                     // The translucent fill is drawn before the outline so the stroke stays crisp
                     // on top. Spades get stronger alphas in both.
-                    drawPath(haloPath, HokmColors.brassGold.copy(alpha = if (card.suit == Suit.SPADES) 0.22f else 0.14f))
-                    drawPath(haloPath, HokmColors.brassGold.copy(alpha = if (card.suit == Suit.SPADES) 0.65f else 0.42f), style = Stroke(width = 1.dp.toPx()))
+                    drawPath(haloPath, HokmColors.BrassGold.copy(alpha = if (card.suit == Suit.SPADES) 0.22f else 0.14f))
+                    drawPath(haloPath, HokmColors.BrassGold.copy(alpha = if (card.suit == Suit.SPADES) 0.65f else 0.42f), style = Stroke(width = 1.dp.toPx()))
                     drawSuitPip(card.suit, center, pipSz, inkColor, false)
                 }
             } else {
@@ -136,10 +136,10 @@ internal class PlayingCardFaceContent(
             )
 
             if (isHokmSuit) {
-                Box(modifier = Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(12.dp).background(HokmColors.brassGold, CircleShape).border(0.8.dp, HokmColors.walnutDark, CircleShape), contentAlignment = Alignment.Center) {
+                Box(modifier = Modifier.align(Alignment.TopEnd).padding(top = 3.dp, end = 3.dp).size(12.dp).background(HokmColors.BrassGold, CircleShape).border(0.8.dp, HokmColors.WalnutDark, CircleShape), contentAlignment = Alignment.Center) {
                     Text(
                         "\u2605",
-                        color = HokmColors.walnutDark,
+                        color = HokmColors.WalnutDark,
                         fontSize = 7.sp,
                         fontWeight = FontWeight.Bold,
                         style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false)),

@@ -39,7 +39,7 @@ import com.telvovio.hokm.model.Card
 import com.telvovio.hokm.model.Rank
 import com.telvovio.hokm.model.Suit
 import com.telvovio.hokm.ui.theme.HokmColors
-import com.telvovio.hokm.ui.theme.englishDisplayFontFamily
+import com.telvovio.hokm.ui.theme.EnglishDisplayFontFamily
 
 @Composable
 fun SuitIcon(
@@ -70,9 +70,9 @@ fun PlayingCardFace(
     val inkColor = Color(if (card.suit.isRed) 0xFFC21826 else 0xFF1A1514)
     // Selection wins over winning-card, which wins over trump highlighting.
     val borderColor = when {
-        isSelected -> HokmColors.brassLight
-        isWinningCard -> HokmColors.brassGold
-        isHokmSuit -> HokmColors.brassGold.copy(alpha = 0.85f)
+        isSelected -> HokmColors.BrassLight
+        isWinningCard -> HokmColors.BrassGold
+        isHokmSuit -> HokmColors.BrassGold.copy(alpha = 0.85f)
         else -> Color(0xFFD6C4A1)
     }
     
@@ -130,7 +130,7 @@ internal fun CornerIndex(
             fontSize = indexFontSize,
             lineHeight = indexFontSize,
             fontWeight = FontWeight.ExtraBold,
-            fontFamily = englishDisplayFontFamily,
+            fontFamily = EnglishDisplayFontFamily,
             letterSpacing = if (rankText.length > 1) (-0.8).sp else 0.sp,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )

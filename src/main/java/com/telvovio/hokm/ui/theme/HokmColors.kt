@@ -51,28 +51,9 @@ object HokmColors {
     val CardCrimson       = Color(0xFFB91C1C)
     val CardObsidian      = Color(0xFF1A1512)
 
-    // ── CAMELCASE NAMES (the same tokens under the names most screens use) ──
-    @get:JvmName("sandShore") val sandShore = SandShore
-    @get:JvmName("walnutDark") val walnutDark = WalnutDark
-    @get:JvmName("walnutMid") val walnutMid = WalnutMid
-    @get:JvmName("walnutLight") val walnutLight = WalnutLight
-    @get:JvmName("brassGold") val brassGold = BrassGold
-    @get:JvmName("brassLight") val brassLight = BrassLight
-    @get:JvmName("parchmentCream") val parchmentCream = ParchmentCream
-    @get:JvmName("parchmentWarm") val parchmentWarm = ParchmentWarm
-    @get:JvmName("parchmentBorder") val parchmentBorder = ParchmentBorder
-    @get:JvmName("inkDark") val inkDark = InkDark
-    @get:JvmName("inkMuted") val inkMuted = InkMuted
-    @get:JvmName("emeraldConfirm") val emeraldConfirm = EmeraldConfirm
-
     // ── WAITING ROOM SEATS / SOFT INK ─────────────────────────────────────
     val InkSoft           = Color(0xFF4A3B2E)
-    val nightBlueDeep     = Color(0xFF0B2540)
-    val tealBright        = Color(0xFF26A69A)
-    val crimsonBright     = Color(0xFFDC2F2F)
-    val cardCream         = Color(0xFFFFF8E8)
-    val cardMuted         = Color(0xFF7A6956)
-    val cardText          = Color(0xFF2A1D14)
+    val CardCream         = Color(0xFFFFF8E8)
 
     // ── TEAM COLORS ───────────────────────────────────────────────────────
     fun teamColor(team: TeamId): Color =

@@ -55,11 +55,6 @@ val PersianUiFontFamily = FontFamily(
     Font(R.font.baloo_bhaijaan2_extrabold, FontWeight.ExtraBold)
 )
 
-/** The camelCase names the screens import. */
-@get:JvmName("englishDisplayFontFamily") val englishDisplayFontFamily = EnglishDisplayFontFamily
-@get:JvmName("englishUiFontFamily") val englishUiFontFamily = EnglishUiFontFamily
-@get:JvmName("persianUiFontFamily") val persianUiFontFamily = PersianUiFontFamily
-
 fun gameDisplayFontFamily(isPersian: Boolean): FontFamily {
     return if (isPersian) PersianDisplayFontFamily else EnglishDisplayFontFamily
 }
