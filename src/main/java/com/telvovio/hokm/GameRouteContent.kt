@@ -40,10 +40,6 @@ internal class GameRouteContent(
             // same step do not call this again.
             activity.onTutorialStepChanged(tutorialState)
         }
-        val sfx = activity.container.soundEffects
-        val soundEnabled = settings.value.soundEnabled
-        val hapticsEnabled = settings.value.hapticsEnabled
-        val musicEnabled = settings.value.musicEnabled
         // Keyed only on navController. The holders are read when the lambda runs, so it never acts
         // on stale values.
         val onExitToHome: () -> Unit = remember(navController) {
@@ -58,10 +54,10 @@ internal class GameRouteContent(
         }
         GameScreen(
             viewModel = vm,
-            soundEffects = sfx,
-            soundEnabled = soundEnabled,
-            hapticsEnabled = hapticsEnabled,
-            musicEnabled = musicEnabled,
+            soundEffects = activity.container.soundEffects,
+            soundEnabled = settings.value.soundEnabled,
+            hapticsEnabled = settings.value.hapticsEnabled,
+            musicEnabled = settings.value.musicEnabled,
             onToggleMusic = onToggleMusic,
             onExitGame = onExitToHome,
             tutorialOverlay = {

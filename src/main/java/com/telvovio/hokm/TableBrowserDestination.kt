@@ -23,14 +23,13 @@ internal class TableBrowserDestination(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val viewModel = lobbyViewModel
         // The trailing Unit discards the Boolean from popBackStack.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // navigate already returns Unit, so no trailing Unit is needed here.
         val onCreateTable = remember(navController) { { navController.navigate("create_table") } }
         val onWaitingRoom = remember(navController) { { navController.navigate("waiting_room") } }
         TableBrowserScreen(
-            viewModel = viewModel,
+            viewModel = lobbyViewModel,
             onBack = onBack,
             onCreateTable = onCreateTable,
             onEnteredWaitingRoom = onWaitingRoom,

@@ -44,7 +44,7 @@ object DeckDealer {
                 botDifficulty = spec.botDifficulty,
                 hand = emptyList(),
                 pendingSecondDeal = emptyList(),
-                true,
+                connected = true,
             )
         }
 

@@ -146,8 +146,8 @@ object GameReducer {
         val completedTrick = CompletedTrick(state.trickNumber, newTrick, leadSuit, winnerSeat, winnerTeam)
         events.add(GameEvent.TrickWon(completedTrick))
 
-        var tricksA = state.tricksTeamA + if (winnerTeam == TeamId.TEAM_A) 1 else 0
-        var tricksB = state.tricksTeamB + if (winnerTeam == TeamId.TEAM_B) 1 else 0
+        val tricksA = state.tricksTeamA + if (winnerTeam == TeamId.TEAM_A) 1 else 0
+        val tricksB = state.tricksTeamB + if (winnerTeam == TeamId.TEAM_B) 1 else 0
 
         // The hand ends as soon as a team reaches 7 of the 13 tricks. Cards still held are not
         // played out.

@@ -490,7 +490,6 @@ fun GameScreen(
             // and laid out left-to-right so the offset is never mirrored.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 Box(Modifier.fillMaxSize()) {
-                    val dragging = draggingOverTable
                     PlayingCardFace(
                         active.card,
                         Modifier
@@ -505,7 +504,7 @@ fun GameScreen(
                                 )
                             }
                             .graphicsLayer {
-                                val scale = if (dragging) 1.12f else 1.08f
+                                val scale = if (draggingOverTable) 1.12f else 1.08f
                                 scaleX = scale
                                 scaleY = scale
                                 // Subtle tilt drawn toward the direction of motion.
@@ -842,16 +841,16 @@ private fun ScoreChip(
 @Composable
 private fun PlayerHandTray(
     view: PlayerGameView,
-    selectedCard: com.telvovio.hokm.model.Card?,
-    draggedCard: com.telvovio.hokm.model.Card?,
+    selectedCard: Card?,
+    draggedCard: Card?,
     isDraggingOverTable: Boolean,
     isDragAllowed: Boolean,
     visibleCardCount: Int? = null,
     onTrayPositioned: (Offset) -> Unit = {},
-    onCardClick: (com.telvovio.hokm.model.Card) -> Unit,
-    onCardDragStart: (com.telvovio.hokm.model.Card, Offset, Offset) -> Unit,
+    onCardClick: (Card) -> Unit,
+    onCardDragStart: (Card, Offset, Offset) -> Unit,
     onCardDrag: (Offset) -> Unit,
-    onCardDragEnd: (com.telvovio.hokm.model.Card) -> Unit,
+    onCardDragEnd: (Card) -> Unit,
     onCardDragCancel: () -> Unit,
     onIllegalCardAttempt: () -> Unit
 ) {

@@ -80,8 +80,8 @@ class LocalGameSession(
     /**
      * tryEmit never suspends. When the buffer is full, it returns false and the event is dropped.
      */
-    private val _events = MutableSharedFlow<com.telvovio.hokm.model.GameEvent>(extraBufferCapacity = 32)
-    override val events: SharedFlow<com.telvovio.hokm.model.GameEvent> = _events.asSharedFlow()
+    private val _events = MutableSharedFlow<GameEvent>(extraBufferCapacity = 32)
+    override val events: SharedFlow<GameEvent> = _events.asSharedFlow()
 
     private val _errors = MutableSharedFlow<ErrorCode>(extraBufferCapacity = 16)
     override val errors: SharedFlow<ErrorCode> = _errors.asSharedFlow()

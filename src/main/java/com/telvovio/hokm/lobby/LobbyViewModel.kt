@@ -51,8 +51,8 @@ class LobbyViewModel(
      * tryEmit from non-suspending callbacks succeeds while up to 16 errors wait for a slow
      * collector; with no collector the error is lost.
      */
-    private val _error = kotlinx.coroutines.flow.MutableSharedFlow<ErrorCode>(extraBufferCapacity = 16)
-    val error: kotlinx.coroutines.flow.SharedFlow<ErrorCode> = _error.asSharedFlow()
+    private val _error = MutableSharedFlow<ErrorCode>(extraBufferCapacity = 16)
+    val error: SharedFlow<ErrorCode> = _error.asSharedFlow()
 
     // --- Waiting room / table socket fields ---
     private val _currentTable = MutableStateFlow<TableDetail?>(null)

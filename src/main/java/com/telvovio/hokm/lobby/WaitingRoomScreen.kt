@@ -259,7 +259,7 @@ internal fun TeamSeatSection(
                         .clickable { onSwapTo(seatIndex) },
                     shape = RoundedCornerShape(14.dp),
                     color = HokmColors.ParchmentWarm,
-                    border = androidx.compose.foundation.BorderStroke(1.dp, HokmColors.ParchmentBorder),
+                    border = BorderStroke(1.dp, HokmColors.ParchmentBorder),
                 ) {
                     EmptySeatContent(isHost, onAddBot, seatIndex, label)
                 }
@@ -274,7 +274,7 @@ internal fun TeamSeatSection(
                         ) { onSwapTo(seatIndex) },
                     shape = RoundedCornerShape(14.dp),
                     color = HokmColors.ParchmentWarm,
-                    border = androidx.compose.foundation.BorderStroke(
+                    border = BorderStroke(
                         if (seat.playerId == localPlayerId) 1.6.dp else 1.dp,
                         if (seat.playerId == localPlayerId) HokmColors.BrassGold else HokmColors.ParchmentBorder,
                     ),

@@ -180,7 +180,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
             val radius = max(size.width, size.height) * 0.78f
             drawRect(
                 brush = Brush.radialGradient(
-                    colorStops = *arrayOf(
+                    colorStops = arrayOf(
                         0f to Color(0xFF2D1C12),
                         0.46f to Color(0xFF19100B),
                         1f to Color(0xFF0D0806),
@@ -376,7 +376,7 @@ fun StudioSplashScreen(onFinished: () -> Unit) {
                             val sweepCenter = -0.35f + 1.7f * shine
                             drawRect(
                                 brush = Brush.linearGradient(
-                                    colorStops = *arrayOf(
+                                    colorStops = arrayOf(
                                         0f to Color.Transparent,
                                         0.42f to Color(0xFFFFF7DA).copy(alpha = 0.14f),
                                         0.50f to Color.White.copy(alpha = 0.34f),
