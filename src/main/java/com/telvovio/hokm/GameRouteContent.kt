@@ -28,7 +28,7 @@ internal class GameRouteContent(
     private val scope: CoroutineScope
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Draws nothing unless both a game view model and a tutorial session are set.
         val vm = activeGameViewModel.value ?: return
         val tutorialSession = activeTutorialSession.value ?: return

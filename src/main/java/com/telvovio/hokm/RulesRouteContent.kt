@@ -11,7 +11,7 @@ internal class RulesRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Remembered per navController so recompositions keep the same lambda. It pops back to
         // whatever screen opened the rules.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }

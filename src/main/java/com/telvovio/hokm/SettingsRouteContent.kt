@@ -12,7 +12,7 @@ internal class SettingsRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // The screen receives the repository itself rather than a settings snapshot.
         val settingsRepository = activity.container.settingsRepository
         // Remembered per navController so recompositions reuse one lambda.

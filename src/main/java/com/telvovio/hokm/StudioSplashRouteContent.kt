@@ -11,7 +11,7 @@ internal class StudioSplashRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         val onSplashFinished = remember(navController) { {
             // Set before navigating so the flag is already true when home appears.
             hasShownStudioSplash = true

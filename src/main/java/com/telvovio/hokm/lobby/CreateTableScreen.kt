@@ -178,10 +178,10 @@ private fun contentPanel(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         TabletopSectionCard(title = stringResource(R.string.create_table_access_section), icon = Icons.Default.Lock) {
-            CreateTableSectionContent(tableName, isListed, requirePasscode, passcode)
+            CreateTableAccessContent(tableName, isListed, requirePasscode, passcode)
         }
         TabletopSectionCard(title = stringResource(R.string.solo_match_rules), icon = Icons.Default.Settings) {
-            CreateTableScreenContent(locale, targetScore, kotEnabled, redealEnabled, timerSec)
+            CreateTableRulesContent(locale, targetScore, kotEnabled, redealEnabled, timerSec)
         }
     }
 }

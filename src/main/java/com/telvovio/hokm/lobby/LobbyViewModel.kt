@@ -246,15 +246,15 @@ class LobbyViewModel(
     fun handoffToRemoteGameSession(): Triple<String, String?, PlayerGameView>? {
         // Returns null without touching any state until both a table and a started game view
         // exist.
-        val tid = _currentTable.value?.summary?.tableId ?: return null
-        val gv = _startedGameView.value ?: return null
+        val tableId = _currentTable.value?.summary?.tableId ?: return null
+        val gameView = _startedGameView.value ?: return null
         val ticket = activeTicket
         // Read the ticket before disconnecting; the caller reuses it for the game session.
         disconnectWaitingSocket()
         _startedGameView.value = null
         _currentTable.value = null
         _seatEmojiReactions.value = emptyMap()
-        return Triple(tid, ticket, gv)
+        return Triple(tableId, ticket, gameView)
     }
 
     private fun sendWs(msg: ClientWsMessage) {

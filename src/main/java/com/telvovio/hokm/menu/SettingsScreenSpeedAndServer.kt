@@ -27,7 +27,7 @@ private class SettingsScreenSpeedAndServer(
 ) {
     @Composable
     operator fun invoke(
-        @Suppress("UNUSED_PARAMETER") tabletopSectionCard: ColumnScope,
+        @Suppress("UNUSED_PARAMETER") columnScope: ColumnScope,
     ) {
         Text(
             stringResource(R.string.bot_speed),

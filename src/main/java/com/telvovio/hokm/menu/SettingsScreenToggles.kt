@@ -26,7 +26,7 @@ private class SettingsScreenToggles(
      */
     @Composable
     operator fun invoke(
-        @Suppress("UNUSED_PARAMETER") tabletopSectionCard: ColumnScope,
+        @Suppress("UNUSED_PARAMETER") columnScope: ColumnScope,
     ) {
         // Each row writes the new value straight back into the caller's MutableState, so the
         // caller owns the settings and this class keeps no copy.

@@ -61,7 +61,7 @@ fun SoloSetupScreen(
                 )
             },
             bottomBar = {
-                SoloSetupContent(hasHuman, seats, targetScore, kotScoringEnabled, allowBelowTenRedeal, onStartGame)()
+                SoloSetupStartDock(hasHuman, seats, targetScore, kotScoringEnabled, allowBelowTenRedeal, onStartGame)()
             },
             containerColor = Color.Transparent,
         ) { padding ->

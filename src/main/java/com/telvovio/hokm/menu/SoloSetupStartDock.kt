@@ -24,7 +24,7 @@ import com.telvovio.hokm.ui.theme.HokmColors
  * Takes state holders rather than plain values, so the start action reads the current settings
  * instead of values captured when this object was built.
  */
-internal class SoloSetupContent(
+internal class SoloSetupStartDock(
     private val hasHuman: Boolean,
     private val seats: MutableState<List<SoloSeatDraft>>,
     private val targetScore: MutableIntState,

@@ -25,7 +25,7 @@ import com.telvovio.hokm.ui.components.tabletopTextFieldColors
  * This holds no state of its own. Every field reads and writes the states passed in.
  */
 @Composable
-internal fun ColumnScope.CreateTableSectionContent(
+internal fun ColumnScope.CreateTableAccessContent(
     tableNameState: MutableState<String>,
     isListedState: MutableState<Boolean>,
     requirePasscodeState: MutableState<Boolean>,

@@ -25,7 +25,7 @@ import java.util.Locale
 
 /** Match options: target score, Kot scoring, below-ten redeal and turn timer. */
 @Composable
-internal fun ColumnScope.CreateTableScreenContent(
+internal fun ColumnScope.CreateTableRulesContent(
     locale: Locale,
     targetScore: MutableIntState,
     kotEnabled: MutableState<Boolean>,
@@ -46,11 +46,11 @@ internal fun ColumnScope.CreateTableScreenContent(
     ) {
         // Selection is an exact match, so a target score other than 3, 5 or 7 shows no pill as
         // selected. Tapping a pill writes straight into the caller's state, which owns the value.
-        listOf(3, 5, 7).forEach { options ->
+        listOf(3, 5, 7).forEach { option ->
             TabletopFilterPill(
-                selected = targetScore.intValue == options,
-                onClick = { targetScore.intValue = options },
-                label = stringResource(R.string.target_points_option, NumberFormatter.formatInt(options, locale)),
+                selected = targetScore.intValue == option,
+                onClick = { targetScore.intValue = option },
+                label = stringResource(R.string.target_points_option, NumberFormatter.formatInt(option, locale)),
                 modifier = Modifier.weight(1f),
             )
         }
@@ -86,11 +86,11 @@ internal fun ColumnScope.CreateTableScreenContent(
     ) {
         // Zero stands for no timer and gets the "off" label rather than a seconds count. As with
         // the target score, a value outside this list leaves every pill unselected.
-        listOf(0, 30, 45, 60).forEach { options ->
+        listOf(0, 30, 45, 60).forEach { option ->
             TabletopFilterPill(
-                selected = timerSec.intValue == options,
-                onClick = { timerSec.intValue = options },
-                label = if (options == 0) stringResource(R.string.timer_off) else stringResource(R.string.timer_seconds, NumberFormatter.formatInt(options, locale)),
+                selected = timerSec.intValue == option,
+                onClick = { timerSec.intValue = option },
+                label = if (option == 0) stringResource(R.string.timer_off) else stringResource(R.string.timer_seconds, NumberFormatter.formatInt(option, locale)),
                 modifier = Modifier.weight(1f),
             )
         }
